@@ -88,6 +88,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
     private LinearLayout praiseLL, collectLL, dataLL, nodataLL;
     private TextView praiseNumTextView2, comment_num_tv;
     private int praise_num = 0;
+    private int comment_num = 0;
     private ImageView collectionImageView, headImageView, topImageView, jiaImageView;
     private RefreshLayout refreshLayout;
     private TextView nameTextView, introduceTextView, attentionTextView, publishTextView;

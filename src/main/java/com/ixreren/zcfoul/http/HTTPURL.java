@@ -6,8 +6,8 @@ package com.ixreren.zcfoul.http;
 
 public class HTTPURL {
     public static String http = "http://";
-    public static String domain ="api.backend.example/";
-    public static String wrap_url = "http://share.backend.example/weixin/article/article_detail";//分享文章URl
+    public static String domain = System.getProperty("zcfoul.domain", "api.backend.example/");//测试时指向本机替身
+    public static String wrap_url = System.getProperty("zcfoul.wrap_url", "http://share.backend.example/weixin/article/article_detail");//分享文章URl
 
     //******************************启动页********************************************/
 
