@@ -213,6 +213,11 @@ public class ContributeActivityTest {
         TestSupport.idleUntil(() -> reason.length() > 0);
         assertEquals("内容与足球无关，请修改后再投稿", reason.getText().toString());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.save_time_tv).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure_tv).performClick();
+        a.findViewById(R.id.refuse_reason_tv).performClick();
+        TextView again = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.refuse_reason_tv);
+        TestSupport.idleUntil(() -> again.length() > 0);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         edit(a, R.id.content_edt).setText(BODY);
         submit(a);
         assertEquals("1", mine().getString("article_state"));

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
 import com.ixreren.zcfoul.db.DBHelper;
+import com.ixreren.zcfoul.model.EventBusEvent;
+import com.ixreren.zcfoul.utils.EventBusUtils;
 import com.ixreren.zcfoul.utils.Utils;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
@@ -170,6 +172,11 @@ public class MyContributionActicityTest {
         Intent login = shadowOf(m).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("tag", 0));
+        // a login started so answers with 1011: the editor opens, and leaving it returns home
+        EventBusUtils.sendEvent(new EventBusEvent<>(1011));
+        Intent editor = shadowOf(m).getNextStartedActivity();
+        assertEquals(1, editor.getIntExtra("login_tag", 0));
+        assertEquals(2, editor.getIntExtra("tag", 0));
     }
 
     @Test
