@@ -71,6 +71,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
+        vh.reason.setOnClickListener(null);
         // getType must not be null. The types are compared as strings, not numbers.
         if (list.get(position).getType().equals("1")) {
             vh.article_tv.setText(list.get(position).getTitle());
