@@ -137,9 +137,15 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void loggedOutShowsLoginThenAfterLoginAnEmptyListAndTheNoticeDot() {
+    public void loggedOutShowsLoginThenAfterLoginAnEmptyListAndTheReminderDots() {
         MyData.message_fragment_consist = true;
         open();
+        View notice = message.getView().findViewById(R.id.notice_dot);
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        TestSupport.idleUntil(() -> page(InformationFragment.class) != null);
+        View inform = page(InformationFragment.class);
+        assertEquals("您还没有登录犯规APP", text(inform, R.id.nodata_tv));
+        message.getView().findViewById(R.id.dynamic_tv).performClick();
         View dynamic = page(DynamicFragment.class);
         assertEquals(View.VISIBLE, dynamic.findViewById(R.id.home_nodata_ll).getVisibility());
         assertEquals("您还没有登录犯规APP", text(dynamic, R.id.nodata_tv));
@@ -147,12 +153,20 @@ public class MessageFragmentTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
+        // 动态 after login: the empty list, and the reminder check shows the unread notices' dot
         TestSupport.login("13800138001", "123456");
         shadowOf(activity).receiveResult(login, 201, new Intent());
         TestSupport.idleUntil(() -> "暂无动态".equals(text(dynamic, R.id.nodata_tv))
-                && message.getView().findViewById(R.id.notice_dot).getVisibility() == View.VISIBLE);
+                && notice.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, dynamic.findViewById(R.id.to_login_tv).getVisibility());
         assertTrue(MyData.is_information_red);
+
+        // 通知 after login: the notices (now read), then its own reminder check clears the dot
+        inform.findViewById(R.id.to_login_tv).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 201, new Intent());
+        list(InformationFragment.class, R.id.notice_lv, 2);
+        TestSupport.idleUntil(() -> notice.getVisibility() == View.INVISIBLE);
+        assertFalse(MyData.is_information_red);
     }
 
     @Test
