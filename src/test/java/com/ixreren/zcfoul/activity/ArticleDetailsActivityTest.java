@@ -46,7 +46,6 @@ public class ArticleDetailsActivityTest {
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences("off_line", 0).edit().clear().commit();
     }
 
     /** Opens the article as a list row does and waits for the header (article, author, first comment page). */
@@ -164,14 +163,23 @@ public class ArticleDetailsActivityTest {
 
     @Test
     public void loggedOutCollectFollowAndCommentGoToLoginButLikeIsSent() {
-        ArticleDetailsActivity a = open("1", "101");
+        ArticleDetailsActivity a = open("2", "102");
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = null;
         for (int id : new int[]{R.id.collect_ll, R.id.attention_ll, R.id.comment_edt}) {
             click(a, id);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            next = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), next.intent.getComponent().getClassName());
+            assertEquals(201, next.requestCode);
         }
         click(a, R.id.praise_ll);
         waitToast("请先登录");
+        // back from login (result 201): collect and follow states of the reader
+        String user = TestSupport.login("13800138000", "123456");
+        TestSupport.get("/users/i1/concern_something?user_id=" + user + "&token="
+                + a.getSharedPreferences("user_info", 0).getString("token", "") + "&concern_id=2&type=2&is_concern=1");
+        shadowOf(a).receiveResult(next.intent, 201, null);
+        TestSupport.idleUntil(() -> icon(a, R.id.collection_iv) == R.mipmap.detail_collection_yes
+                && text(a, R.id.attention_tv).equals("已关注"));
     }
 
     @Test
