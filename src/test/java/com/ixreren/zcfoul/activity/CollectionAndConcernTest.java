@@ -28,13 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CollectionAndConcernTest {
     private String token;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         TestSupport.login("13800138000", "123456");
         token = Utils.getSPString(RuntimeEnvironment.getApplication(), "user_info", "token");
     }
@@ -110,6 +113,14 @@ public class CollectionAndConcernTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ExpertDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("102", open.getStringExtra("author_id"));
+
+        // a banned account: the tap logs out and the screen gives way to login (event 1014)
+        backend.ban("101", true);
+        list.getChildAt(1).findViewById(R.id.attention_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        assertFalse(Utils.isLogin(RuntimeEnvironment.getApplication()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
