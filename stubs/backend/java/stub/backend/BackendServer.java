@@ -23,6 +23,7 @@ public final class BackendServer {
     private final ExecutorService pool;
     private volatile Backend backend;
     private volatile QiniuStub qiniu;
+    private volatile boolean outage;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -73,6 +74,7 @@ public final class BackendServer {
         QiniuStub q = new QiniuStub(url());
         backend = new Backend(url(), q);
         qiniu = q;
+        outage = false;
         return this;
     }
 
@@ -82,6 +84,11 @@ public final class BackendServer {
     }
 
     // ---- Java API for tests: the same work as the /operator/ endpoints ----
+
+    /** While on, every request is answered 503 (the backend is unreachable); reset() turns it off. */
+    public void outage(boolean on) {
+        outage = on;
+    }
 
     /** The last SMS code issued to this phone (any type), or null. */
     public String lastCode(String phone) {
@@ -156,6 +163,10 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (outage) {
+                send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (path.startsWith("/files/")) {
