@@ -215,6 +215,10 @@ public class HomeTest {
         Intent a = shadowOf(topic).getNextStartedActivity();
         assertEquals(ArticleDetailsActivity.class.getName(), a.getComponent().getClassName());
         assertEquals("3", a.getStringExtra("article_id"));
+        topic.onScroll(com.ixreren.zcfoul.utils.DensityUtils.dp2px(topic, 111));
+        assertEquals(View.VISIBLE, t.findViewById(R.id.rl_title).getVisibility());
+        t.findViewById(R.id.title_name).performClick();
+        assertEquals(View.GONE, t.findViewById(R.id.rl_title).getVisibility());
 
         main.findViewById(R.id.hot_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
