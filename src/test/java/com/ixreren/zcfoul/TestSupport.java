@@ -22,9 +22,19 @@ import stub.backend.BackendServer;
 public final class TestSupport {
     private static BackendServer server;
 
-    /** The backend stand-in on 127.0.0.1, reset to its seed; the app points at it before HTTPURL loads. */
+    /**
+     * The backend stand-in on 127.0.0.1, reset to its seed; the app points at it before HTTPURL loads.
+     * Also forgets FileProvider's static roots: each test has its own external storage directory.
+     */
     public static BackendServer backend() {
         if (server == null) server = BackendServer.start(0).pointAppHere();
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         return server.reset();
     }
 

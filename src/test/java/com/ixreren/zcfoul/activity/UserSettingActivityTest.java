@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
 import com.ixreren.zcfoul.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -55,15 +51,6 @@ public class UserSettingActivityTest {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         TestSupport.login("13800138000", "123456");
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider caches its roots statically; each test has its own external storage directory. */
-    @After
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private void start() {
