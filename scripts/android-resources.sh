@@ -17,7 +17,7 @@ for aar in "$out"/aars/*.aar; do
   mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   case "$name" in androidx.test*) dest="$out/test-aar-classes" ;; *) dest="$out/classes" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*' >/dev/null
   done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then

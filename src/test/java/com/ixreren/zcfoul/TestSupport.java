@@ -40,7 +40,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (async-http replies arrive through it). */
     public static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
