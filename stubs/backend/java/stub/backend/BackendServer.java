@@ -78,11 +78,6 @@ public final class BackendServer {
         return this;
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     // ---- Java API for tests: the same work as the /operator/ endpoints ----
 
     /** While on, every request is answered 503 (the backend is unreachable); reset() turns it off. */
@@ -118,11 +113,6 @@ public final class BackendServer {
         operator("ban", "user_id", userId, "banned", banned ? "1" : "0");
     }
 
-    /** Publishes a notice; url "" or null for none. Returns its id. */
-    public String notice(String title, String content, String url) {
-        return operator("notice", "title", title, "content", content, "url", url).getString("notice_id");
-    }
-
     /** Changes launch_param's force_up / need_up (null keeps a value). */
     public void config(Integer forceUp, Integer needUp) {
         operator("config", "force_up", forceUp == null ? null : forceUp.toString(),
@@ -132,15 +122,6 @@ public final class BackendServer {
     /** Everything waiting for an operator: contributions, comments, profiles; plus stored feedback and reports. */
     public JSONObject inbox() {
         return operator("inbox");
-    }
-
-    /** A fresh upload token (the one qiniu_token hands out). */
-    public String qiniuToken() {
-        return qiniu.token();
-    }
-
-    public void putFile(String key, byte[] data) {
-        qiniu.files.put(key, data);
     }
 
     /** The stored bytes of an uploaded or seeded file, or null. */

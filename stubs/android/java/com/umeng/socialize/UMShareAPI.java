@@ -64,7 +64,7 @@ public class UMShareAPI {
      * "id" = "sina-id-1"; the others "openid" = "<platform>-openid-1" (e.g. "weixin-openid-1",
      * "qq-openid-1"); all give "access_token" = "<platform>-token-1" and "name" = "<platform> user".
      */
-    public static Map<String, String> account(SHARE_MEDIA platform) {
+    private static Map<String, String> account(SHARE_MEDIA platform) {
         String p = platform.name().toLowerCase(Locale.ROOT);
         Map<String, String> data = new LinkedHashMap<>();
         if (platform == SHARE_MEDIA.SINA) {

@@ -18,11 +18,9 @@ import com.ixreren.zcfoul.utils.MyData;
  * the tab is shown again, through its own onHiddenChanged after 通知 was shown (event 1008).
  */
 public class MessageFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * Static so the static red-dot methods can reach them; they belong to the last created
-     * MessageFragment.
-     */
-    private static View dynamic_dot, notice_dot;
+    /** The message lists on screen (the tab's or the message centre's): the static red-dot methods reach its dots. */
+    private static MessageFragment current;
+    private View dynamic_dot, notice_dot;
     private TextView dynamic_tv, notice_tv;
     private View dynamic_tag, notice_tag;
     private DynamicFragment dynamicFragment;
@@ -46,6 +44,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         notice_tv.setOnClickListener(this);
         dynamicFragment = new DynamicFragment();
         getChildFragmentManager().beginTransaction().add(R.id.message_container, dynamicFragment).commit();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        current = this;
         ifShowDynamic();
         ifShowInformation();
     }
@@ -54,8 +58,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * 是否显示动态红点
      */
     public static void ifShowDynamic() {
-        if (dynamic_dot != null) {
-            dynamic_dot.setVisibility(MyData.is_dynamic_red ? View.VISIBLE : View.INVISIBLE);
+        if (current != null) {
+            current.dynamic_dot.setVisibility(MyData.is_dynamic_red ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -63,8 +67,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * 是否显示通知红点
      */
     public static void ifShowInformation() {
-        if (notice_dot != null) {
-            notice_dot.setVisibility(MyData.is_information_red ? View.VISIBLE : View.INVISIBLE);
+        if (current != null) {
+            current.notice_dot.setVisibility(MyData.is_information_red ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -14,7 +14,7 @@ public class MyData {
     public static final String WEI_XIN_APPKEY = "weixin_appkey";
     public static final String SINA_APPID = "sina_appid";
     public static final String SINA_APPKEY = "sina_appkey";
-    public static final String SINA_RESULT_URL = "http://sns.whalecloud.com";
+    public static final String SINA_RESULT_URL = "sina_redirect_url";
     public static final String QQ_APPID = "qq_appid";
     public static final String QQ_APPKEY = "qq_appkey";
 

@@ -33,7 +33,6 @@ public class Utils {
 
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
-    private static final Pattern SPECIAL = Pattern.compile("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘’；：“”。，、？\\\\\"\\s]");
 
     public static void setSP(Context context, String key, String value, String file) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
@@ -172,18 +171,6 @@ public class Utils {
         } else {
             editText.setFilters(new InputFilter[]{emoji, new InputFilter.LengthFilter(Integer.parseInt(maxLength))});
         }
-    }
-
-    //禁止输入空格和特殊字符
-    public static void setEditTextInhibitInputSpeChat(EditText editText) {
-        editText.setFilters(new InputFilter[]{new InputFilter() {
-            @Override
-            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String part = source.subSequence(start, end).toString();
-                String out = SPECIAL.matcher(part).replaceAll("");
-                return out.length() == part.length() ? null : out;
-            }
-        }});
     }
 
     //ListView inside a ScrollView: make it as tall as all its rows

@@ -22,37 +22,53 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
-import com.ixreren.zcfoul.application.MyApplication;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsActivityTest {
     private BackendServer backend;
+    private final List<ActivityController<ArticleDetailsActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
     }
 
+    /** The screens subscribe to EventBus (1013), which outlives a test: they are destroyed after it. */
+    @After
+    public void tearDown() {
+        for (ActivityController<ArticleDetailsActivity> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    private ArticleDetailsActivity screen(Intent intent) {
+        ActivityController<ArticleDetailsActivity> c = Robolectric.buildActivity(ArticleDetailsActivity.class, intent);
+        screens.add(c);
+        return c.setup().get();
+    }
+
     /** Opens the article as a list row does and waits for the header (article, author, first comment page). */
-    private static ArticleDetailsActivity open(String articleId, String authorId) {
+    private ArticleDetailsActivity open(String articleId, String authorId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailsActivity.class)
                 .putExtra("article_id", articleId).putExtra("author_id", authorId);
-        ArticleDetailsActivity a = Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup().get();
+        ArticleDetailsActivity a = screen(intent);
         RecyclerView list = a.findViewById(R.id.we_lv);
         TestSupport.idleUntil(() -> list.getAdapter() != null && text(a, R.id.name_tv).length() > 0);
         WebView web = a.findViewById(R.id.webView);
@@ -139,8 +155,7 @@ public class ArticleDetailsActivityTest {
 
     @Test
     public void articleGoneShowsNoData() {
-        ArticleDetailsActivity a = Robolectric.buildActivity(ArticleDetailsActivity.class,
-                new Intent().putExtra("article_id", "13").putExtra("author_id", "101")).setup().get();
+        ArticleDetailsActivity a = screen(new Intent().putExtra("article_id", "13").putExtra("author_id", "101"));
         TestSupport.idleUntil(() -> a.findViewById(R.id.nodata_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.data_ll).getVisibility());
     }
@@ -271,14 +286,13 @@ public class ArticleDetailsActivityTest {
     public void articleStatus3ShowsOfflineAnd6GoesToLogin() {
         TestSupport.login("13800138000", "123456");
         TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=MI6");
-        Robolectric.buildActivity(ArticleDetailsActivity.class, new Intent().putExtra("article_id", "1").putExtra("author_id", "101")).setup();
+        screen(new Intent().putExtra("article_id", "1").putExtra("author_id", "101"));
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().contains("MI6"));
 
         TestSupport.login("13800138000", "123456");
         backend.ban("101", true);
-        ArticleDetailsActivity b = Robolectric.buildActivity(ArticleDetailsActivity.class,
-                new Intent().putExtra("article_id", "1").putExtra("author_id", "101")).setup().get();
+        ArticleDetailsActivity b = screen(new Intent().putExtra("article_id", "1").putExtra("author_id", "101"));
         TestSupport.idleUntil(b::isFinishing);
         assertEquals("账户被封停，无法使用，请联系客服。", ShadowToast.getTextOfLatestToast());
     }
@@ -295,7 +309,6 @@ public class ArticleDetailsActivityTest {
     }
 
     @Test
-    @Config(application = MyApplication.class)
     public void sharesAfterThePermissionAndSaysWhenDenied() {
         ArticleDetailsActivity a = open("1", "101");
         click(a, R.id.share_iv);

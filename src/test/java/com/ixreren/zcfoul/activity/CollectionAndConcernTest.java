@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,14 +20,19 @@ import com.ixreren.zcfoul.TestSupport;
 import com.ixreren.zcfoul.utils.Utils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.backend.BackendServer;
 
@@ -34,12 +40,25 @@ import stub.backend.BackendServer;
 public class CollectionAndConcernTest {
     private String token;
     private BackendServer backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
         TestSupport.login("13800138000", "123456");
         token = Utils.getSPString(RuntimeEnvironment.getApplication(), "user_info", "token");
+    }
+
+    /** MyConcernActivity subscribes to EventBus (1014), which outlives a test: screens are destroyed after it. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type, new Intent());
+        screens.add(c);
+        return c.setup().get();
     }
 
     private void concern(String id, String type, String is) {
@@ -55,7 +74,7 @@ public class CollectionAndConcernTest {
     public void collectedArticlesByPageAndOpenOne() {
         concern("2", "2", "1");
         concern("5", "2", "1");
-        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class, new Intent()).setup().get();
+        MyCollectionActivity a = open(MyCollectionActivity.class);
         ListView list = a.findViewById(R.id.collection_lv);
         TestSupport.idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -77,7 +96,7 @@ public class CollectionAndConcernTest {
 
     @Test
     public void noCollectionShowsThePlaceholder() {
-        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class, new Intent()).setup().get();
+        MyCollectionActivity a = open(MyCollectionActivity.class);
         TestSupport.idleUntil(() -> a.findViewById(R.id.nodata_ll).getVisibility() == View.VISIBLE);
         assertEquals("啊哦，暂无收藏", text(a.getWindow().getDecorView(), R.id.nodata_tv));
     }
@@ -85,7 +104,7 @@ public class CollectionAndConcernTest {
     @Test
     public void followedAuthorsFollowUnfollowAndOpen() {
         concern("103", "1", "1");
-        MyConcernActivity a = Robolectric.buildActivity(MyConcernActivity.class, new Intent()).setup().get();
+        MyConcernActivity a = open(MyConcernActivity.class);
         ListView list = a.findViewById(R.id.attention_expert_list1);
         TestSupport.idleUntil(() -> list.getAdapter() != null && text(a.getWindow().getDecorView(), R.id.expert_num).equals("2"));
         assertEquals(2, list.getAdapter().getCount());
@@ -126,7 +145,7 @@ public class CollectionAndConcernTest {
     @Test
     public void noFollowedAuthorsShowsThePlaceholder() {
         concern("102", "1", "2");
-        MyConcernActivity a = Robolectric.buildActivity(MyConcernActivity.class, new Intent()).setup().get();
+        MyConcernActivity a = open(MyConcernActivity.class);
         TestSupport.idleUntil(() -> text(a.getWindow().getDecorView(), R.id.no_data_tv).equals("暂无关注"));
         assertEquals("0", text(a.getWindow().getDecorView(), R.id.expert_num));
         assertFalse(a.findViewById(R.id.attention_expert_list1).getVisibility() == View.VISIBLE);

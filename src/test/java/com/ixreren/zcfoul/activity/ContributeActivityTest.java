@@ -25,12 +25,14 @@ import com.ixreren.zcfoul.utils.EventBusUtils;
 import com.ixreren.zcfoul.utils.Utils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ public class ContributeActivityTest {
     private static final String BODY = "正文内容足够长，超过五十个字才能提交。这是一篇关于足球战术的投稿，讨论高位逼抢与快速反击的结合方式。全文完。";
     private BackendServer backend;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<ContributeActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -56,9 +59,17 @@ public class ContributeActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** back_iv only finishes: onDestroy, which stops the autosave Timer, runs here. */
+    @After
+    public void tearDown() {
+        for (ActivityController<ContributeActivity> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
     private ContributeActivity open(Intent extras) {
-        return Robolectric.buildActivity(ContributeActivity.class,
-                extras.setClass(app, ContributeActivity.class)).setup().get();
+        ActivityController<ContributeActivity> c = Robolectric.buildActivity(ContributeActivity.class,
+                extras.setClass(app, ContributeActivity.class));
+        screens.add(c);
+        return c.setup().get();
     }
 
     private static EditText edit(Activity a, int id) {

@@ -19,6 +19,7 @@ import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
 import com.ixreren.zcfoul.utils.DensityUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +31,36 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertDetailsActivityTest {
     private BackendServer backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
     }
 
+    /** No screen outlives its test: each is destroyed after it. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T screen(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        screens.add(c);
+        return c.setup().get();
+    }
+
     /** Opens the expert page as the article header does and waits for the profile and the first page. */
-    private static ExpertDetailsActivity open(String authorId) {
-        ExpertDetailsActivity a = Robolectric.buildActivity(ExpertDetailsActivity.class,
-                new Intent().putExtra("author_id", authorId)).setup().get();
+    private ExpertDetailsActivity open(String authorId) {
+        ExpertDetailsActivity a = screen(ExpertDetailsActivity.class, new Intent().putExtra("author_id", authorId));
         ListView list = a.findViewById(R.id.expertHome_lv);
         TestSupport.idleUntil(() -> list.getAdapter() != null && text(a, R.id.expert_name).length() > 0);
         return a;
@@ -98,8 +114,7 @@ public class ExpertDetailsActivityTest {
     public void withoutNetworkShowsThePlaceholder() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ExpertDetailsActivity a = Robolectric.buildActivity(ExpertDetailsActivity.class,
-                new Intent().putExtra("author_id", "102")).setup().get();
+        ExpertDetailsActivity a = screen(ExpertDetailsActivity.class, new Intent().putExtra("author_id", "102"));
         assertEquals("网络无连接，请重新连接网络", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.home_nodata_ll).getVisibility());
         assertEquals("网络不太顺畅哦", text(a, R.id.no_data_tv));
@@ -162,29 +177,9 @@ public class ExpertDetailsActivityTest {
         a.findViewById(R.id.share_img).performClick();
         Intent intro = shadowOf(a).getNextStartedActivity();
         assertEquals(MyIntroduceActivity.class.getName(), intro.getComponent().getClassName());
-        MyIntroduceActivity i = Robolectric.buildActivity(MyIntroduceActivity.class, intro).setup().get();
-        assertTrue(text(i, R.id.content_tv).startsWith("foul·我的主场"));
+        MyIntroduceActivity i = screen(MyIntroduceActivity.class, intro);
+        assertTrue(text(i, R.id.content_tv).startsWith("在这里阅读足球文章"));
         i.findViewById(R.id.back_iv).performClick();
         assertTrue(i.isFinishing());
-    }
-
-    @Test
-    public void homeRowsTag0FollowLocallyAndOpenTheExpert() {
-        String user = TestSupport.login("13800138000", "123456");
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "");
-        TestSupport.get("/users/i1/concern_something?user_id=" + user + "&token=" + token + "&concern_id=2&type=2&is_concern=1");
-        ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).setup();
-        ListView list = c.get().findViewById(R.id.collection_lv);
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
-        View row = list.getChildAt(0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.attention_ll).getVisibility());
-        assertEquals("已关注", ((TextView) row.findViewById(R.id.attention_tv)).getText().toString());
-        row.findViewById(R.id.attention_ll).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.attention_tv)).getText().toString().equals("关注"));
-        list.getChildAt(0).findViewById(R.id.expert_ll).performClick();
-        Intent expert = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(ExpertDetailsActivity.class.getName(), expert.getComponent().getClassName());
-        assertEquals("102", expert.getStringExtra("author_id"));
     }
 }

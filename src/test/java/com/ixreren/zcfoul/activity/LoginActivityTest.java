@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
-import com.ixreren.zcfoul.application.MyApplication;
 import com.ixreren.zcfoul.utils.Utils;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +114,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(application = MyApplication.class) // it configures the sign-in platforms
     public void thirdPartyLoginBindsANewAccountThenLogsIn() {
         LoginActivity a = start();
         a.findViewById(R.id.iv_wx).performClick();

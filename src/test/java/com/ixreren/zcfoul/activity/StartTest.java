@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
 import com.ixreren.zcfoul.application.MyApplication;
 import com.ixreren.zcfoul.utils.Utils;
@@ -94,6 +96,10 @@ public class StartTest {
         i = push(backend.url() + "/weixin/article/article_detail?article_id=21", "", "3");
         assertEquals(MessageWapActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(backend.url() + "/weixin/article/article_detail?article_id=21", i.getStringExtra("url"));
+        MessageWapActivity wap = Robolectric.buildActivity(MessageWapActivity.class, i).setup().get();
+        assertEquals(i.getStringExtra("url"), shadowOf((WebView) wap.findViewById(R.id.web_view)).getLastLoadedUrl());
+        wap.findViewById(R.id.back_iv).performClick();
+        assertTrue(wap.isFinishing());
         i = push("", "", "0");
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
     }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,19 +21,17 @@ import com.ixreren.zcfoul.activity.LoginActivity;
 import com.ixreren.zcfoul.activity.MessageCenterActivity;
 import com.ixreren.zcfoul.activity.MessageWapActivity;
 import com.ixreren.zcfoul.activity.WrapActivity;
-import com.ixreren.zcfoul.application.MyApplication;
 import com.ixreren.zcfoul.utils.MyData;
 import com.ixreren.zcfoul.utils.Utils;
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
@@ -44,6 +40,7 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
     private BackendServer backend;
+    private ActivityController<MessageCenterActivity> screen;
     private MessageCenterActivity activity;
     private MessageFragment message;
 
@@ -55,8 +52,15 @@ public class MessageFragmentTest {
         MyData.is_information_red = false;
     }
 
+    /** Its pages subscribe to EventBus, which outlives a test: the screen is destroyed after it. */
+    @After
+    public void tearDown() {
+        if (screen != null && !activity.isDestroyed()) screen.pause().stop().destroy();
+    }
+
     private void open() {
-        activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MessageCenterActivity.class);
+        activity = screen.setup().get();
         message = (MessageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -91,6 +95,19 @@ public class MessageFragmentTest {
         String c = TestSupport.get("/cms/i1/comment_add" + q + "&article_id=2&content=nice")
                 .getJSONObject("data").getString("comment_id");
         backend.reviewComment(c, true);
+    }
+
+    /** Back from a second message screen (the message centre over the tab), the reminder reaches the first one's dots. */
+    @Test
+    public void redDotsFollowTheMessageListsOnScreen() {
+        TestSupport.login("13800138000", "123456");
+        open();
+        screen.pause();
+        Robolectric.buildActivity(MessageCenterActivity.class).setup().pause().stop().destroy();
+        screen.resume();
+        Utils.isHaveNewRemind(Utils.getClient(), activity);
+        View dot = message.getView().findViewById(R.id.notice_dot);
+        TestSupport.idleUntil(() -> dot.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -206,24 +223,5 @@ public class MessageFragmentTest {
         Dialog offline = ShadowDialog.getLatestDialog();
         assertTrue(offline.isShowing());
         assertTrue(((TextView) offline.findViewById(R.id.text)).getText().toString().contains("Pixel"));
-    }
-
-    @Test
-    @Config(application = MyApplication.class)
-    public void aPushOpensTheNoticePageAsANewTask() {
-        Application app = RuntimeEnvironment.getApplication();
-        String url = backend.url() + "/weixin/article/article_detail?article_id=21";
-        UMessage msg = new UMessage();
-        msg.extra.put("param1", url);
-        msg.extra.put("param2", "");
-        msg.extra.put("sendtype", "3");
-        PushAgent.getInstance(app).deliverNotificationClick(msg);
-        TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent push = shadowOf(app).getNextStartedActivity();
-        assertTrue((push.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        MessageWapActivity wap = Robolectric.buildActivity(MessageWapActivity.class, push).setup().get();
-        assertEquals(url, shadowOf((WebView) wap.findViewById(R.id.web_view)).getLastLoadedUrl());
-        wap.findViewById(R.id.back_iv).performClick();
-        assertTrue(wap.isFinishing());
     }
 }

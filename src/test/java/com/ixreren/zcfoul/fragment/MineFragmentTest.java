@@ -105,16 +105,11 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void contactUsAndMessageCentre() {
+    public void contactUs() {
         Utils.setSP(RuntimeEnvironment.getApplication(), "service_phone", "400-000-0000", "config");
         Utils.setSP(RuntimeEnvironment.getApplication(), "service_qq", "10000", "config");
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, new Intent()).setup().get();
         assertEquals("客服电话：400-000-0000\n客服QQ：10000",
                 ((TextView) contact.findViewById(R.id.content_tv)).getText().toString());
-
-        TestSupport.login("13800138000", "123456");
-        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup().get();
-        assertEquals(MessageFragment.class,
-                centre.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
     }
 }

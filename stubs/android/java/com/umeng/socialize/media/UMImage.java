@@ -9,14 +9,6 @@ public class UMImage {
     /** The format the thumbnail is compressed in when shared. */
     public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
-    private final int resId;
-
     public UMImage(Context context, int resId) {
-        this.resId = resId;
-    }
-
-    /** Stand-in only, for tests: the drawable resource id of the image. */
-    public int getResId() {
-        return resId;
     }
 }
