@@ -28,9 +28,6 @@ public final class TestSupport {
      */
     public static BackendServer backend() {
         if (server == null) server = BackendServer.start(0).pointAppHere();
-        // earlier tests' HTTP clients shut their connection pools down when finalized: before this test's requests
-        System.gc();
-        System.runFinalization();
         try {
             java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -69,7 +69,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
     private Context mContext;
     private boolean isConcerned = false;    //判断是否关注
 
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     private MyScrollView myScrollView;
     private String author_id;       //作者的id
     private ImageView double_line;  //粗线

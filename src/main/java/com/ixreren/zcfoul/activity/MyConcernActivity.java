@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 功能描述：我关注的作者
  */
 public class MyConcernActivity extends BaseActivity implements View.OnClickListener {
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     /**
      * 1 if the last list request reached onSuccess, 0 if it failed. onFinish reads it to choose
      * between the failure and completion calls.

@@ -52,7 +52,7 @@ public class ProjectListActivity extends BaseActivity implements MyScrollView.On
     private TextView title_t, title_tv, reload;
     private TextView no_data_tv;
     private ImageView no_data_img;
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     private HomeListAdapter adapter;
     private int mPage = 1;
     private boolean isRefresh = false;

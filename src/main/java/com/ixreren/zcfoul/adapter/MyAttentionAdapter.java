@@ -47,7 +47,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 	private Context context;
 	private ViewHolder vh;
 	private List<HomeListInfo> list;
-	private AsyncHttpClient client = new AsyncHttpClient();
+	private AsyncHttpClient client = Utils.getClient();
 	private Dialog dialogs;
 
 	public MyAttentionAdapter(Context c) {

@@ -46,7 +46,7 @@ public class AttentionFragment extends BaseFragment {
     private ListView mLv;
     private List<HomeListInfo> list = new ArrayList<>();
     private List<HomeListInfo> lists = new ArrayList<>();
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     /**
      * 1-based page of the last request. onFinish steps it back when a later page fails, so the
      * next load-more asks for the same page again.

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the list.
  */
 public class DynamicFragment extends BaseFragment {
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     private Context mContext;
     /**
      * Set by the request callbacks: 0 after a failure, 1 after an HTTP success. onFinish reads it

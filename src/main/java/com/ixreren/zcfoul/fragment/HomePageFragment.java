@@ -71,7 +71,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private HomeListAdapter adapter;
 
     // 创建异步HTTP请求客户端
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     private int tag = 0;
 
     private List<HomeListInfo> list = new ArrayList<>();

@@ -52,7 +52,7 @@ public class InformationFragment extends BaseFragment {
 
     private TextView to_login_tv;
 
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
 
     private TextView reload;
 

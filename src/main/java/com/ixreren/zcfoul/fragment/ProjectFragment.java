@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProjectFragment extends BaseFragment {
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = Utils.getClient();
     private ListView mLv;
     private boolean isRefresh=false;
     private ProjectAdapter adapter;

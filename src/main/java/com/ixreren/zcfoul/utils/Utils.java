@@ -20,9 +20,15 @@ import com.ixreren.zcfoul.fragment.MessageFragment;
 import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.RemindInfo;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.util.regex.Pattern;
 
@@ -80,8 +86,20 @@ public class Utils {
                 + "&platform=1&openid=";
     }
 
+    /**
+     * The client gives each request a context of its own over the client's: async-http hands every request
+     * of one client the same context, and two requests running at once can take each other's connection.
+     */
     public static AsyncHttpClient getClient() {
-        return new AsyncHttpClient();
+        return new AsyncHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                                                           HttpUriRequest uriRequest, String contentType,
+                                                           ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                        responseHandler, context);
+            }
+        };
     }
 
     /**
