@@ -1,6 +1,7 @@
-// Stand-in for the app's backend server and its hosts (the API of HTTPURL, the article page of HTTPURL.wrap_url,
-// the picture host) and for Qiniu's upload host: one JDK HttpServer on 127.0.0.1. The endpoint work is in Backend,
-// the upload protocol in QiniuStub. Tests and the start command use the Java API below.
+// Stand-in for the app's backend server and its hosts (the API of HTTPURL and of the Vest screens' http.URL, the
+// article pages of HTTPURL.wrap_url and URL.cg_article_detail, the picture host) and for Qiniu's upload host: one JDK
+// HttpServer on 127.0.0.1. The endpoint work is in Backend (Vest: VestBackend), the upload protocol in QiniuStub.
+// Tests and the start command use the Java API below.
 package stub.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -168,6 +169,12 @@ public final class BackendServer {
                 String html = backend.articlePage(p.get("article_id"));
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
                         (html == null ? Backend.page("文章不存在", "<p>文章不存在或已下架</p>") : html).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.equals("/vest/i1/cg_article_detail")) {
+                String html = backend.vestPage(p.get("article_id"));
+                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
+                        (html == null ? Backend.page("文章不存在", "<p>文章不存在或已删除</p>") : html).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!backend.has(path)) {

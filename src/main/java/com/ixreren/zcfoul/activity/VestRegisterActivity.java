@@ -76,7 +76,8 @@ public class VestRegisterActivity extends BaseAppCompatActivity {
 		userAgreement.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, VestUserAgreementActivity.class));
+				startActivity(new Intent(context, WrapActivity.class).putExtra("tag", 1)
+						.putExtra("article_id", Utils.getSPString(context, "config", "register_agreement_id")));
 			}
 		});
 		userAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
@@ -124,7 +125,7 @@ public class VestRegisterActivity extends BaseAppCompatActivity {
 					Utils.setSP(context, "user_id", info.getData().getUser_id(), "user_info");
 					Utils.setSP(context, "token", info.getData().getToken(), "user_info");
 
-					Utils.setBoolean(context, "isLogin", true, "");
+					Utils.setBoolean(context, "isLogin", true, "user_info");
 					Utils.setBoolean(context, "isBind", true, "");
 					showMessage("注册成功");
 					setResult(2);

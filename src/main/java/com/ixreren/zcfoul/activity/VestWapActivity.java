@@ -83,7 +83,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
         super.onResume();
         // Re-queried on every resume, so the icon is right after coming back from the login
         // screen.
-        if (Utils.getBoolean(context,"","isLogin")){
+        if (Utils.getBoolean(context,"user_info","isLogin")){
             isCollect();
         }
 
@@ -128,7 +128,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
                 finish();
                 break;
             case R.id.vest_collect:
-                if (Utils.getBoolean(context,"","isLogin")){
+                if (Utils.getBoolean(context,"user_info","isLogin")){
                     // Tapping toggles the saved state. The icon is switched straight away, without
                     // re-reading the table.
                     if (collectTag == 1){
@@ -142,7 +142,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
                     }
                 }else {
                     // After login, onResume reloads the saved state for this article.
-                    startActivity(new Intent(this,VestLoginActivity.class));
+                    startActivity(new Intent(this,LoginActivity.class));
                 }
                 break;
         }

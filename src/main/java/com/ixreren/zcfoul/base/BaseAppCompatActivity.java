@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixreren.zcfoul.R;
-import com.ixreren.zcfoul.activity.VestLoginActivity;
+import com.ixreren.zcfoul.activity.LoginActivity;
 import com.ixreren.zcfoul.utils.Utils;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public  class BaseAppCompatActivity extends AppCompatActivity implements InputFi
                     if (dialogs != null) {
                         dialogs.dismiss();//消失
                         Utils.setBoolean(context, "off_line", false, "off_line");
-                        startActivity(new Intent(context, VestLoginActivity.class));
+                        startActivity(new Intent(context, LoginActivity.class));
                     }
                 }
             });

@@ -25,13 +25,26 @@ import com.ixreren.zcfoul.utils.Utils;
 
 /**
  * Base fragment that inflates getLayoutId() and passes the view to initView. It also holds the
- * same dialog and toast helpers as BaseActivity.
+ * same dialog and toast helpers as BaseActivity. The Vest fragments build their view themselves
+ * in initView(LayoutInflater, ViewGroup, Bundle) and keep it in root.
  */
 public abstract class BaseFragment extends Fragment {
-    protected abstract int getLayoutId();
-    protected abstract void initView(View view, @Nullable Bundle savedInstanceState);
+    protected int getLayoutId() {
+        return 0;
+    }
 
-    private Context context;
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
+    }
+
+    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        View view = inflater.inflate(this.getLayoutId(), container, false);
+        this.initView(view, savedInstanceState);
+        return view;
+    }
+
+    protected Context context;
+    protected View root;
     private Dialog dialog,dialogs;
 
     private long lastClick = 0;
@@ -43,11 +56,7 @@ public abstract class BaseFragment extends Fragment {
         // The host activity is captured on each onCreateView. Toast helpers called before this get
         // a null context.
         context = getActivity();
-
-        // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View view = inflater.inflate(this.getLayoutId(), container, false);
-        this.initView(view, savedInstanceState);
-        return view;
+        return initView(inflater, container, savedInstanceState);
     }
 
     //展示加载框
@@ -136,6 +145,14 @@ public abstract class BaseFragment extends Fragment {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         if (dialog != null && !dialog.isShowing()) dialog.show();
+    }
+
+    public void showLoadingDialog(Context context) {
+        showLoadingView(context);
+    }
+
+    public void showMessage(String text) {
+        toastShort(text);
     }
 
     //隐藏加载框

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
-import com.ixreren.zcfoul.activity.BrowserActivity;
+import com.ixreren.zcfoul.activity.VestWapActivity;
 import com.ixreren.zcfoul.adapter.HotAdapter;
 import com.ixreren.zcfoul.base.BaseFragment;
 import com.ixreren.zcfoul.http.URL;
@@ -148,7 +148,7 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
                         public void OnBannerClick(int position) {
                             // position indexes the data from this response, and the activity
                             // starts through the shared base context.
-                            context.startActivity(new Intent(context, BrowserActivity.class)
+                            context.startActivity(new Intent(context, VestWapActivity.class)
                                             .putExtra("article_model", (Serializable) bb.getData().get(position))
                                             .putExtra("isCollect", 2)
                             );

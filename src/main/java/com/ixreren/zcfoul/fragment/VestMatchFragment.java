@@ -20,7 +20,7 @@ import com.ixreren.zcfoul.adapter.DateAdapter;
 import com.ixreren.zcfoul.adapter.VestFootballMatchAdapter;
 import com.ixreren.zcfoul.base.BaseFragment;
 import com.ixreren.zcfoul.http.URL;
-import com.ixreren.zcfoul.model.BaseBean;
+import com.ixreren.zcfoul.model.ScheduleList;
 import com.ixreren.zcfoul.model.Schedule_Calendar;
 import com.ixreren.zcfoul.utils.Utils;
 import com.ixreren.zcfoul.view.XListView;
@@ -80,7 +80,7 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                BaseBean bb = JSON.parseObject(s, BaseBean.class);
+                ScheduleList bb = JSON.parseObject(s, ScheduleList.class);
                 // Status 0 is success and 3 means the account was logged out, shown with the last
                 // login time and device; any other status shows the server message.
                 if (bb.getStatus() == 0) {
@@ -129,7 +129,7 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                BaseBean football = JSON.parseObject(responseString, BaseBean.class);
+                ScheduleList football = JSON.parseObject(responseString, ScheduleList.class);
                 if (football.getStatus() == 0) {
                     if (football.getData().size() != 0) {
                         // A page with fewer than 10 rows counts as the last one, so loading more

@@ -35,13 +35,13 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.ixreren.zcfoul.R;
-import com.ixreren.zcfoul.activity.VestCollectionActivity;
-import com.ixreren.zcfoul.activity.VestDeliverActivity;
-import com.ixreren.zcfoul.activity.VestFeedBackActivity;
-import com.ixreren.zcfoul.activity.VestLinkUsActivity;
-import com.ixreren.zcfoul.activity.VestLoginActivity;
-import com.ixreren.zcfoul.activity.VestSettingActivity;
-import com.ixreren.zcfoul.activity.VestUsingHelpActivity;
+import com.ixreren.zcfoul.activity.MyCollectionActivity;
+import com.ixreren.zcfoul.activity.ContributeActivity;
+import com.ixreren.zcfoul.activity.FeedbackActivity;
+import com.ixreren.zcfoul.activity.ContactUsActivity;
+import com.ixreren.zcfoul.activity.LoginActivity;
+import com.ixreren.zcfoul.activity.UserSettingActivity;
+import com.ixreren.zcfoul.activity.UsingHelpActivity;
 import com.ixreren.zcfoul.base.BaseFragment;
 import com.ixreren.zcfoul.http.URL;
 import com.ixreren.zcfoul.model.QiNiuInfo;
@@ -131,7 +131,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // User info is reloaded on every resume, so changes made after login or in settings show
         // up here. When logged out, the header is reset to its placeholder values.
-        if (Utils.getBoolean(context, "", "isLogin")) {
+        if (Utils.getBoolean(context, "user_info", "isLogin")) {
             getUserInfo();
         } else {
             userName.setText("登录/注册");
@@ -180,7 +180,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_img:
-                if (Utils.getBoolean(getActivity(), "", "isLogin")) {
+                if (Utils.getBoolean(getActivity(), "user_info", "isLogin")) {
                     try {
                         // Nothing happens until getUserInfo has succeeded at least once. The catch
                         // absorbs failures from missing data or head_state.
@@ -196,46 +196,46 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                         e.printStackTrace();
                     }
                 } else {
-                    startActivity(new Intent(getActivity(), VestLoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
 
             case R.id.user_name_tv:
-                if (!Utils.getBoolean(getActivity(), "", "isLogin")) {
-                    startActivity(new Intent(getActivity(), VestLoginActivity.class));
+                if (!Utils.getBoolean(getActivity(), "user_info", "isLogin")) {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
 
             case R.id.my_message_rl:
-                if (Utils.getBoolean(getActivity(), "", "isLogin")) {
-                    startActivity(new Intent(getActivity(),VestCollectionActivity.class));
+                if (Utils.getBoolean(getActivity(), "user_info", "isLogin")) {
+                    startActivity(new Intent(getActivity(),MyCollectionActivity.class));
                 } else {
-                    startActivity(new Intent(getActivity(), VestLoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
 
             case R.id.feedback_rl:
-                startActivity(new Intent(getActivity(),VestFeedBackActivity.class));
+                startActivity(new Intent(getActivity(),FeedbackActivity.class));
                 break;
 
             case R.id.help_rl:
-                startActivity(new Intent(getActivity(),VestUsingHelpActivity.class));
+                startActivity(new Intent(getActivity(),UsingHelpActivity.class));
                 break;
 
             case R.id.link_rl:
-                startActivity(new Intent(getActivity(),VestLinkUsActivity.class));
+                startActivity(new Intent(getActivity(),ContactUsActivity.class));
                 break;
 
             case R.id.setting_rl:
-                if (Utils.getBoolean(getActivity(), "", "isLogin")) {
-                    startActivity(new Intent(getActivity(),VestSettingActivity.class));
+                if (Utils.getBoolean(getActivity(), "user_info", "isLogin")) {
+                    startActivity(new Intent(getActivity(),UserSettingActivity.class));
                 } else {
-                    startActivity(new Intent(getActivity(), VestLoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
 
             case R.id.deliver_rl:
-                startActivity(new Intent(getActivity(),VestDeliverActivity.class));
+                startActivity(new Intent(getActivity(),ContributeActivity.class).putExtra("tag", 2));
                 break;
 
             case R.id.bt_photo:// 从相册获取的响应事件

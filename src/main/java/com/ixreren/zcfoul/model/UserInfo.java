@@ -12,6 +12,7 @@ public class UserInfo extends Envelope {
         private String description;
         private String is_concern;
         private String url_head;
+        private String head_state;
         private String concern_num;
         private String contribute_num;
         private String count;
@@ -26,6 +27,8 @@ public class UserInfo extends Envelope {
         public void setIs_concern(String is_concern) { this.is_concern = is_concern; }
         public String getUrl_head() { return url_head; }
         public void setUrl_head(String url_head) { this.url_head = url_head; }
+        public String getHead_state() { return head_state; }
+        public void setHead_state(String head_state) { this.head_state = head_state; }
         public String getConcern_num() { return concern_num; }
         public void setConcern_num(String concern_num) { this.concern_num = concern_num; }
         public String getContribute_num() { return contribute_num; }

@@ -2,6 +2,7 @@ package com.ixreren.zcfoul.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -39,6 +40,8 @@ public class Utils {
 
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+    private static final Pattern SPECIAL = Pattern.compile("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘；：”“’。，、？\\\\\"-]");
+    private static Dialog progressDialog;
 
     public static void setSP(Context context, String key, String value, String file) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
@@ -84,6 +87,19 @@ public class Utils {
                 + "&token=" + getSPString(context, "user_info", "token")
                 + "&version=" + getVersionCode(context)
                 + "&platform=1&openid=";
+    }
+
+    //小背心版本的公共参数, the same as the main app's: the one backend reads both
+    public static String getVestPublicParameter(Context context) {
+        return getPublicParameter(context);
+    }
+
+    //关闭进度框; no screen of this version shows one, so there is none to close
+    public static void dimissPD() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 
     /**
@@ -189,6 +205,16 @@ public class Utils {
         } else {
             editText.setFilters(new InputFilter[]{emoji, new InputFilter.LengthFilter(Integer.parseInt(maxLength))});
         }
+    }
+
+    //禁止输入特殊字符
+    public static void setEditTextInhibitInputSpeChat(EditText editText) {
+        editText.setFilters(new InputFilter[]{new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                return SPECIAL.matcher(source.subSequence(start, end)).find() ? "" : null;
+            }
+        }});
     }
 
     //ListView inside a ScrollView: make it as tall as all its rows
