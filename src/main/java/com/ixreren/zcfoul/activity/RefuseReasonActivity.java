@@ -50,7 +50,7 @@ public class RefuseReasonActivity extends BaseActivity {
         suggest_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(context,ContributeActivity.class).putExtra("article_id",article_id).putExtra("tag",2),601);
+                startActivityForResult(new Intent(context,ContributeActivity.class).putExtra("article_id",article_id).putExtra("tag",1),601);
             }
         });
     }

@@ -189,6 +189,13 @@ public class MyContributionActicityTest {
         r.findViewById(R.id.xiugai_tv).performClick();
         Intent edit = shadowOf(r).getNextStartedActivity();
         assertEquals("13", edit.getStringExtra("article_id"));
+        // the editor opens the rejected article itself
+        ActivityController<ContributeActivity> editor = Robolectric.buildActivity(ContributeActivity.class, edit).setup();
+        TextView title = editor.get().findViewById(R.id.title_edt);
+        TestSupport.idleUntil(() -> title.length() > 0);
+        assertEquals("我的周末", title.getText().toString());
+        assertEquals("周末去爬山了。", ((TextView) editor.get().findViewById(R.id.content_edt)).getText().toString());
+        editor.pause().stop().destroy();
         shadowOf(r).receiveResult(edit, 602, null);
         assertTrue(r.isFinishing());
 
