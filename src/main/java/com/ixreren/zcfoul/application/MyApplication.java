@@ -13,6 +13,8 @@ import com.ixreren.zcfoul.activity.MessageWapActivity;
 import com.ixreren.zcfoul.model.PushBean;
 import com.ixreren.zcfoul.utils.MyData;
 import com.ixreren.zcfoul.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -42,6 +44,8 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The Vest screens load team logos and avatars with Universal-Image-Loader, which needs its set-up once.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // A VmPolicy built with no detections replaces any earlier one, so no VM violations are
         // detected or penalized.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

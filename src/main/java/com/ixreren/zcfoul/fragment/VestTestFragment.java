@@ -229,7 +229,7 @@ public class VestTestFragment extends BaseFragment implements View.OnClickListen
                         showData(0);
                     }
                 } else if (totalScore.getStatus() == 3) {
-                    showOfflineDialog(getActivity(), totalScore.getLast_login_time(), myScore.getDevice_name());
+                    showOfflineDialog(getActivity(), totalScore.getLast_login_time(), totalScore.getDevice_name());
                 } else {
                     showMessage(totalScore.getMessage());
                 }
