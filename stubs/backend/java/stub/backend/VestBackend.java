@@ -15,7 +15,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -84,7 +83,6 @@ final class VestBackend {
         b.api.put(v + "cg_my_integral", r -> {
             Backend.User u = b.user(r);
             List<Score> l = scores.stream().filter(s -> s.user.equals(u.id)).collect(Collectors.toList());
-            java.util.Collections.reverse(l);
             l.sort(Comparator.comparingLong((Score s) -> s.time).reversed());
             return l.stream().map(s -> obj("nickname", u.nick, "integral", s.integral, "time", Backend.fmt(s.time)))
                     .collect(Collectors.toList());
@@ -124,13 +122,7 @@ final class VestBackend {
         b.api.put(v + "jc_schedule", r -> {
             b.optUser(r);
             if (r.p("date").isEmpty()) return new JSONArray(); // the calendar has not loaded: nothing to show
-            LocalDate d;
-            try {
-                d = LocalDate.parse(r.p("date"));
-            } catch (DateTimeParseException e) {
-                throw fail("日期格式错误");
-            }
-            List<Match> l = day((int) ChronoUnit.DAYS.between(LocalDate.now(), d));
+            List<Match> l = day((int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(r.p("date"))));
             return Backend.page(r, l).stream().map(this::row).collect(Collectors.toList());
         });
         b.api.put(v + "jc_schedule_info", r -> row(match(r)));

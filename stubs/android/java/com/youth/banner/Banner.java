@@ -1,10 +1,9 @@
 // Stand-in for youth Banner 1.4 (com.youth.banner.Banner), written from this app's calls and
 // layouts: a FrameLayout showing one image of a list at a time, through the given ImageLoader, with
-// its title and an indicator (dots, or "n/N") in a bar at the bottom. With auto play it moves to the
+// its title and a dot indicator in a bar at the bottom. With auto play it moves to the
 // next image every delay time while it is on screen. A tap tells the OnBannerListener the position
 // of the image shown.
-// Banner styles: 0 no indicator, 1 dots, 2 number, 3 number and title, 4 and 5 dots and title.
-// Indicator gravity: 5 left, 6 centre, 7 right.
+// Banner styles: 0 no indicator, 1 dots, 4 dots and title (the app's). Indicator gravity: 5 left, 6 centre, 7 right.
 package com.youth.banner;
 
 import android.content.Context;
@@ -125,19 +124,14 @@ public class Banner extends FrameLayout {
     public void start() {
         started = true;
         current = 0;
-        boolean dots = style == 1 || style == 4 || style == 5;
         indicator.removeAllViews();
-        if (dots && images.size() > 1) {
+        if (style != 0 && images.size() > 1) {
             for (int i = 0; i < images.size(); i++) {
                 View dot = new View(getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(6), dp(6));
                 lp.setMargins(dp(3), dp(3), dp(3), dp(3));
                 indicator.addView(dot, lp);
             }
-        } else if ((style == 2 || style == 3) && images.size() > 0) {
-            TextView number = new TextView(getContext());
-            number.setTextColor(Color.WHITE);
-            indicator.addView(number);
         }
         titleView.setVisibility(style >= 3 ? View.VISIBLE : View.GONE);
         ((View) titleView.getParent()).setVisibility(style == 0 ? View.GONE : View.VISIBLE);
@@ -175,15 +169,10 @@ public class Banner extends FrameLayout {
         }
         titleView.setText(current < titles.size() ? titles.get(current) : "");
         for (int i = 0; i < indicator.getChildCount(); i++) {
-            View child = indicator.getChildAt(i);
-            if (child instanceof TextView) {
-                ((TextView) child).setText((current + 1) + "/" + images.size());
-            } else {
-                GradientDrawable dot = new GradientDrawable();
-                dot.setShape(GradientDrawable.OVAL);
-                dot.setColor(i == current ? Color.WHITE : Color.parseColor("#88ffffff"));
-                child.setBackground(dot);
-            }
+            GradientDrawable dot = new GradientDrawable();
+            dot.setShape(GradientDrawable.OVAL);
+            dot.setColor(i == current ? Color.WHITE : Color.parseColor("#88ffffff"));
+            indicator.getChildAt(i).setBackground(dot);
         }
     }
 

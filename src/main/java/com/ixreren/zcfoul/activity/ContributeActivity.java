@@ -46,7 +46,6 @@ import com.bumptech.glide.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -476,14 +475,13 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         // With these settings, an upload above 512 KiB is sent in 256 KiB chunks, so a 1 MiB PNG
         // goes up as 4 chunks. The timeouts are in seconds. With no recorder, a chunked upload
         // cannot resume after the process ends.
-        String host = System.getProperty("zcfoul.qiniu_host");
         Configuration config = new Configuration.Builder()
                 .chunkSize(256 * 1024)        // 分片上传时，每片的大小
                 .putThreshhold(512 * 1024)   // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时
                 .responseTimeout(60)          // 服务器响应超时
                 .recorder(null)  // recorder分片上传时，已上传片记录器
-                .zone(host == null ? null : new FixedZone(new String[]{host.replaceFirst("^https?://", "")}))  // 上传地址取自设置 zcfoul.qiniu_host
+                .zone(Utils.qiniuZone())  // 上传地址取自设置 zcfoul.qiniu_host
                 .build();
         uploadManager = new UploadManager(config);
 

@@ -39,7 +39,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -260,14 +259,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         });
 
         //构造上传配置
-        String host = System.getProperty("zcfoul.qiniu_host");
         Configuration config = new Configuration.Builder()
                 .chunkSize(256 * 1024)  //分块上传时，每块的大小
                 .putThreshhold(512 * 1024)  // 启用分块上传门限值
                 .connectTimeout(10) // 链接超时，单位秒
                 .responseTimeout(60) // 服务器响应超时，单位秒
                 .recorder(null)  // 不记录上传进度
-                .zone(host == null ? null : new FixedZone(new String[]{host.replaceFirst("^https?://", "")}))  // 上传地址取自设置 zcfoul.qiniu_host
+                .zone(Utils.qiniuZone())  // 上传地址取自设置 zcfoul.qiniu_host
                 .build();
         // 重用uploadManager。一般地，只需要创建一个uploadManager对象
 

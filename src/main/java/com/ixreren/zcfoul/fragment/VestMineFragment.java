@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -117,13 +116,12 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         imageViewPlus.setOnClickListener(this);
 
         //七牛
-        String host = System.getProperty("zcfoul.qiniu_host");
         Configuration config = new Configuration.Builder().chunkSize(256 * 1024)  //分片上传时，每片的大小
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时，秒
                 .responseTimeout(60) // 服务器响应超时，秒
                 .recorder(null)  // 分片上传时，已上传片记录器
-                .zone(host == null ? null : new FixedZone(new String[]{host.replaceFirst("^https?://", "")}))  // 上传地址取自设置 zcfoul.qiniu_host
+                .zone(Utils.qiniuZone())  // 上传地址取自设置 zcfoul.qiniu_host
                 .build();
         uploadManager = new UploadManager(config);
 

@@ -2,7 +2,6 @@ package com.ixreren.zcfoul.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +23,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
@@ -41,7 +42,6 @@ public class Utils {
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
     private static final Pattern SPECIAL = Pattern.compile("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘；：”“’。，、？\\\\\"-]");
-    private static Dialog progressDialog;
 
     public static void setSP(Context context, String key, String value, String file) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
@@ -94,12 +94,14 @@ public class Utils {
         return getPublicParameter(context);
     }
 
-    //关闭进度框; no screen of this version shows one, so there is none to close
+    //关闭进度框: no screen of this version shows one, so there is none to close
     public static void dimissPD() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
+    }
+
+    //七牛上传地址: the host of the setting zcfoul.qiniu_host, else the SDK's own
+    public static Zone qiniuZone() {
+        String host = System.getProperty("zcfoul.qiniu_host");
+        return host == null ? null : new FixedZone(new String[]{host.replaceFirst("^https?://", "")});
     }
 
     /**
