@@ -75,6 +75,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         context = this;
         match_id = getIntent().getStringExtra("match_id");
         title = getIntent().getStringExtra("match_class");
+        concede = getIntent().getStringExtra("concede");
         // Passed as the type parameter of the odds request; 1 when the intent has no "t".
         t=getIntent().getIntExtra("t",1);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -116,7 +117,6 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         team_2 = (ImageView) findViewById(R.id.team_2);
         concedeTextView = (TextView) findViewById(R.id.concede);
 
-        // The label is set only when concede has a value by the time init() runs.
         if(concede!=null){
             concedeTextView.setText("主队 "+concede+"球");
         }

@@ -205,6 +205,7 @@ public class VestMatchTest {
         assertEquals(TODAY + " 01:00", text(d, R.id.year_month));
         assertEquals("2:1", text(d, R.id.score_tv_foot));
         assertEquals("半1:1", text(d, R.id.game));
+        assertEquals("主队 -1球", text(d, R.id.concede));
         assertEquals(View.VISIBLE, a.findViewById(R.id.peilv_data).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.peilv_no_data).getVisibility());
         int[] axes = {R.id.x_data1, R.id.x_data2, R.id.x_data3, R.id.x_data4, R.id.x_data5, R.id.x_data6};
