@@ -25,6 +25,7 @@ public final class BackendServer {
     private volatile Backend backend;
     private volatile QiniuStub qiniu;
     private volatile boolean outage;
+    private volatile String emptyReply;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,6 +77,7 @@ public final class BackendServer {
         backend = new Backend(url(), q);
         qiniu = q;
         outage = false;
+        emptyReply = null;
         return this;
     }
 
@@ -84,6 +86,11 @@ public final class BackendServer {
     /** While on, every request is answered 503 (the backend is unreachable); reset() turns it off. */
     public void outage(boolean on) {
         outage = on;
+    }
+
+    /** While set, this path is answered 200 with an empty body; reset() clears it. */
+    public void emptyReply(String path) {
+        emptyReply = path;
     }
 
     /** The last SMS code issued to this phone (any type), or null. */
@@ -147,6 +154,10 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (outage) {
                 send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.equals(emptyReply)) {
+                send(ex, 200, "application/json; charset=utf-8", new byte[0]);
                 return;
             }
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixreren.zcfoul.activity.GuideActivity;
 import com.ixreren.zcfoul.activity.MainActivity;
 import com.ixreren.zcfoul.activity.SplashActivity;
 
@@ -32,8 +33,8 @@ import stub.backend.BackendServer;
 
 /**
  * The start command (mvn -B test -Dtest=StartApp; left out of the normal test run): the backend stand-in on
- * 127.0.0.1, then the app from MyApplication and SplashActivity to MainActivity; prints the texts the main
- * screen shows and saves it as a PNG.
+ * 127.0.0.1, then the app from MyApplication and SplashActivity through the first start's guide (a tap) to
+ * MainActivity; prints the texts the main screen shows and saves it as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +50,11 @@ public class StartApp {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.idleUntil(() -> app.getSharedPreferences("config", Context.MODE_PRIVATE).contains("need_up"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        System.out.println("screen: " + guide.getClass().getName() + " (first start), tapped");
+        guide.findViewById(R.id.content_tv).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity())
                 .setup().get();
         System.out.println("screen: " + main.getClass().getName());
         TestSupport.idleUntil(() -> {

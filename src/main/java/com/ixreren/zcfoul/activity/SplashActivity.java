@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
@@ -41,7 +42,6 @@ public class SplashActivity extends BaseActivity {
         // The config request is asynchronous, and the one-second delay below does not wait for it,
         // so the next screen may start before the config values are stored.
         getConfigData();
-        Utils.setBoolean(SplashActivity.this, "isFirstOpen", true, "First");
 
         /******** 获取手机名称 ********/
         String phoneName = android.os.Build.MODEL;
@@ -62,6 +62,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 // 判断是否首次打开此应用
                 if (!Utils.getBoolean(SplashActivity.this, "First", "isFirstOpen")) {
+                    Utils.setBoolean(SplashActivity.this, "isFirstOpen", true, "First");
                     Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
                     startActivity(intent);
                     SplashActivity.this.finish();
@@ -138,6 +139,7 @@ public class SplashActivity extends BaseActivity {
             TLog("666","uuid===" + device_id);
         } catch (Exception e) {
             Log.e("666", e.getMessage());
+            requestPower();
         }
     }
 
@@ -158,7 +160,17 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    ConfigInfo data = JSON.parseObject(responseString, ConfigInfo.class);
+                    ConfigInfo data;
+                    try {
+                        data = JSON.parseObject(responseString, ConfigInfo.class);
+                    } catch (JSONException e) {
+                        data = null;
+                    }
+                    // An empty or unreadable reply is taken as a failed request.
+                    if (data == null) {
+                        onFailure(statusCode, headers, responseString, null);
+                        return;
+                    }
                     if (data.getStatus() == 0) {
                         Utils.setSP(context, "service_phone", data.getData().getService_phone(), "config");
                         Utils.setSP(context, "service_qq", data.getData().getService_qq(), "config");

@@ -135,6 +135,7 @@ public class MainActivityTest {
     @Test
     public void forcedUpdateFromLaunchConfig() {
         backend.config(1, null);
+        Utils.setBoolean(app, "isFirstOpen", true, "First"); // a later start: the guide was seen
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.idleUntil(() -> Utils.getSPString(app, "config", "force_up").equals("1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -52,7 +52,12 @@ public class StartTest {
     public void splashStoresConfigAndPushTokenThenOpensMain() {
         assertTrue(app instanceof MyApplication);
         Intent next = splash();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the first start shows the guide, whose tap goes on to the main screen; later starts open it at once
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        guide.findViewById(R.id.content_tv).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
         assertEquals("400-000-0000", Utils.getSPString(app, "config", "service_phone"));
         assertEquals("10000", Utils.getSPString(app, "config", "service_qq"));
         assertEquals("2", Utils.getSPString(app, "config", "force_up"));
@@ -70,6 +75,14 @@ public class StartTest {
         assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
         assertEquals("2", Utils.getSPString(app, "config", "force_up"));
         assertEquals("", Utils.getSPString(app, "config", "service_phone"));
+    }
+
+    @Test
+    public void emptyLaunchParamReplyCountsAsFailed() {
+        backend.emptyReply("/configure/i1/launch_param");
+        splash();
+        assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", Utils.getSPString(app, "config", "need_up"));
     }
 
     private Intent push(String p1, String p2, String sendtype) {

@@ -58,8 +58,9 @@ public class HomeTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** From the launcher: SplashActivity, then MainActivity with the home tab. */
+    /** From the launcher at a later start (the guide was seen): SplashActivity, then MainActivity with the home tab. */
     private View start() {
+        app.getSharedPreferences("First", Context.MODE_PRIVATE).edit().putBoolean("isFirstOpen", true).apply();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.idleUntil(() -> app.getSharedPreferences("config", Context.MODE_PRIVATE).contains("need_up"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
