@@ -859,7 +859,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Permission request codes map as follows. 11 is the camera permission on the pre-23 path,
-     * which leads to startCamera. 4 is the camera permission on API 23+, which then asks for
+     * which leads to startCamera. 4 is the camera permission on API 23+, which once granted asks for
      * storage through requestPermission() with code 12 and leads to useCamera. 13 is storage for
      * the album, which leads to openAlbum.
      */
@@ -890,7 +890,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(UserSettingActivity.this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
             }
         }else if(requestCode==4){
-            if(SystemUtils.isRedmi(Utils.getSPString(this,"phone_info","phone_name"))){
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) { //用户拒绝
+                Toast.makeText(UserSettingActivity.this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
+            }else if(SystemUtils.isRedmi(Utils.getSPString(this,"phone_info","phone_name"))){
                 com.ixreren.zcfoul.utils.Utils.verifyStoragePermissions(this);
             }else{
                 requestPermission();
@@ -1014,8 +1016,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         introduceEditText.setVisibility(View.VISIBLE);
                         // The editor is seeded from the server description, not from oldintroduce.
                         // This keeps the "主人很懒" placeholder out of the editable text when the
-                        // description is empty.
-                        introduceEditText.setText(info.getData().getDescription());
+                        // description is empty; it starts empty while no profile has arrived.
+                        introduceEditText.setText(info == null || info.getData() == null ? "" : info.getData().getDescription());
                         introduceEditText.setTextColor(Color.parseColor("#2d2d2d"));
                         introduceEditText.setSelection(introduceEditText.getText().length());
                         introduceEditText.setFocusable(true);

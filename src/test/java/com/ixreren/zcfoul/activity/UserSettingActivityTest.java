@@ -2,6 +2,7 @@ package com.ixreren.zcfoul.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,28 @@ public class UserSettingActivityTest {
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(photo, crop.getData());
+    }
+
+    @Test
+    public void deniedCameraOpensNoCamera() {
+        start();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.head_img_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
+        assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(a).clearNextStartedActivities();
+        a.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("权限被拒绝了", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void introductionRowWithoutAProfileOpensAnEmptyEditor() {
+        backend.outage(true);
+        a = Robolectric.buildActivity(UserSettingActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.introduce_rl).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.introduce_edt).getVisibility());
+        assertEquals("", ((EditText) a.findViewById(R.id.introduce_edt)).getText().toString());
     }
 
     @Test
