@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseAppCompatActivity;
@@ -108,12 +109,19 @@ public class VestRegisterActivity extends BaseAppCompatActivity {
 
 	//开始注册
 	private void registerInfo(String phone, String user_name, String password, String code) {
-		String url = URL.register + Utils.getVestPublicParameter(context) + "&phone=" + phone + "&user_name=" + user_name + "&password=" + password + "&code=" + code
-				+ "&device_name=" + Utils.getSPString(context, "phone_info", "phone_name")
-				+ "&device_token=" + Utils.getSPString(context, "phone_info", "device_token") + "&channel=" + Utils.getSPString(context, "phone_info", "channel_name");
-		client.get(url, new TextHttpResponseHandler() {
+		String url = URL.register + Utils.getVestPublicParameter(context);
+		RequestParams params = new RequestParams();
+		params.put("phone", phone);
+		params.put("user_name", user_name);
+		params.put("password", password);
+		params.put("code", code);
+		params.put("device_name", Utils.getSPString(context, "phone_info", "phone_name"));
+		params.put("device_token", Utils.getSPString(context, "phone_info", "device_token"));
+		params.put("channel", Utils.getSPString(context, "phone_info", "channel_name"));
+		client.post(url, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				showMessage("网络异常");
 				register.setClickable(true);
 			}
 

@@ -186,6 +186,15 @@ public class VestMineTest {
     }
 
     @Test
+    public void registerKeepsAnAmpersandInTheName() {
+        VestRegisterActivity a = register();
+        fillIn(a, "rock&roll", "abcdef");
+        TestSupport.idleUntil(a::isFinishing);
+        showMine();
+        TestSupport.idleUntil(() -> name().equals("rock&roll"));
+    }
+
+    @Test
     public void registerChecksAndDuplicateName() {
         VestRegisterActivity a = register();
         String[][] cases = {
