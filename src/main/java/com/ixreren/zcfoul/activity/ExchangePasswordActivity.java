@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
@@ -69,10 +70,13 @@ public class ExchangePasswordActivity extends BaseActivity implements View.OnCli
 
     private void exchangePassWord(String oldPass, String newPass) {
         saveTextView.setClickable(false);
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.edit_password + Utils.getPublicParameter(context) + "&old_password=" + oldPass + "&new_password=" + newPass;
+        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.edit_password + Utils.getPublicParameter(context);
+        RequestParams params = new RequestParams();
+        params.put("old_password", oldPass);
+        params.put("new_password", newPass);
         TLog("666", "用户修改密码--HTTPURL==" + com.ixreren.zcfoul.http.HTTPURL.edit_password);
         showLoadingView(context, "数据提交中");
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        client.post(HTTPURL, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(ExchangePasswordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();

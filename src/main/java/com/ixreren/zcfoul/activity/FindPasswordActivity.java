@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
@@ -182,12 +183,16 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     private void finfpassWord(String phone, String Password, String code) {
         submitTextView.setClickable(false);
-        String url = HTTPURL.find_password + Utils.getPublicParameter(context) + "&phone=" + phone + "&password=" + Password + "&code=" + code;
+        String url = HTTPURL.find_password + Utils.getPublicParameter(context);
+        RequestParams params = new RequestParams();
+        params.put("phone", phone);
+        params.put("password", Password);
+        params.put("code", code);
         // 日志中不输出密码
-        TLog("666", "用户找回密码---HTTPURL==" + url.replace("&password=" + Password, "&password=***"));
+        TLog("666", "用户找回密码---HTTPURL==" + url);
         showLoadingView(context, "数据提交中");
 
-        client.get(url, new TextHttpResponseHandler() {
+        client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(FindPasswordActivity.this,

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
@@ -266,12 +267,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void login(String phone, String password) {
         loginTextView.setClickable(false);
-        String str = HTTPURL.user_login + Utils.getPublicParameter(this) +
-                "&phone=" + phone + "&password=" + password +
-                "&device_name=" + Utils.getSPString(context, "phone_info", "phone_name") + "&device_token=" + Utils.getSPString(context, "phone_info", "device_token");
+        String str = HTTPURL.user_login + Utils.getPublicParameter(this);
+        RequestParams params = new RequestParams();
+        params.put("phone", phone);
+        params.put("password", password);
+        params.put("device_name", Utils.getSPString(context, "phone_info", "phone_name"));
+        params.put("device_token", Utils.getSPString(context, "phone_info", "device_token"));
         TLog("666", "用户登录--HTTPURL==" + HTTPURL.user_login);
         showLoadingView(context, "正在登录");
-        client.get(str, new TextHttpResponseHandler() {
+        client.post(str, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(LoginActivity.this, "网络异常", Toast.LENGTH_SHORT).show();

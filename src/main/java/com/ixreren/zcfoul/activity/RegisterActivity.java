@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
@@ -85,14 +86,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //用户注册
     private void register(String phone_num, String password, String code) {
         registerTextView.setClickable(false);
-        String HTTP_URL= HTTPURL.register+ Utils.getPublicParameter(this)+"&phone="+phone_num+"&password="+password+"&code="+code
-                +"&device_name="+Utils.getSPString(context,"phone_info","phone_name")
-                +"&device_token="+Utils.getSPString(context,"phone_info","device_token")
-                +"&channel="+Utils.getSPString(context,"phone_info","channel_name");
-        TLog("666", "用户注册--HTTPURL==" + HTTP_URL.replace("&password=" + password, "&password=***"));
+        String HTTP_URL= HTTPURL.register+ Utils.getPublicParameter(this);
+        RequestParams params = new RequestParams();
+        params.put("phone", phone_num);
+        params.put("password", password);
+        params.put("code", code);
+        params.put("device_name", Utils.getSPString(context,"phone_info","phone_name"));
+        params.put("device_token", Utils.getSPString(context,"phone_info","device_token"));
+        params.put("channel", Utils.getSPString(context,"phone_info","channel_name"));
+        TLog("666", "用户注册--HTTPURL==" + HTTP_URL);
         showLoadingView(context, "正在注册");
 
-        client.get(HTTP_URL, new TextHttpResponseHandler() {
+        client.post(HTTP_URL, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_SHORT).show();

@@ -64,6 +64,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPasswordWithAPlusLogsIn() {
+        TestSupport.get("/users/i1/get_validate_code?phone=13800138001&type=2");
+        TestSupport.get("/users/i1/find_password?phone=13800138001&password=pass%2Bword&code=" + backend.lastCode("13800138001"));
+        LoginActivity a = start();
+        tryLogin(a, "13800138001", "pass+word");
+        TestSupport.idleUntil(a::isFinishing);
+        assertEquals("102", Utils.getSelfUserId(ctx));
+    }
+
+    @Test
     public void checksPhoneAndPasswordBeforeAsking() {
         LoginActivity a = start();
         assertEquals(a.getString(R.string.phone_empty), tryLogin(a, "", "123456"));

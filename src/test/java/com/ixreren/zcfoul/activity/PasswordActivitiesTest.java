@@ -90,6 +90,21 @@ public class PasswordActivitiesTest {
     }
 
     @Test
+    public void passwordsWithAPlusAreStoredAsTyped() {
+        TestSupport.login("13800138000", "123456");
+        ExchangePasswordActivity e = startExchange();
+        change(e, "123456", "pass+word", "pass+word");
+        TestSupport.idleUntil(e::isFinishing);
+        assertEquals(0, TestSupport.get("/users/i1/login?phone=13800138000&password=pass%2Bword").getIntValue("status"));
+
+        TestSupport.get("/users/i1/get_validate_code?phone=13800138001&type=2");
+        FindPasswordActivity a = startFind();
+        reset(a, "13800138001", backend.lastCode("13800138001"), "new+pass");
+        TestSupport.idleUntil(a::isFinishing);
+        assertEquals(0, TestSupport.get("/users/i1/login?phone=13800138001&password=new%2Bpass").getIntValue("status"));
+    }
+
+    @Test
     public void resetChecksAndRefusals() {
         FindPasswordActivity a = startFind();
         a.findViewById(R.id.get_code_tv).performClick();

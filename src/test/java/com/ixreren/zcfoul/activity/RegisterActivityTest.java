@@ -72,6 +72,15 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void aPasswordWithAPlusIsStoredAsTyped() {
+        TestSupport.get("/users/i1/get_validate_code?phone=13911112222&type=1");
+        RegisterActivity a = controller.get();
+        register(a, "13911112222", backend.lastCode("13911112222"), "pass+word");
+        TestSupport.idleUntil(a::isFinishing);
+        assertEquals(0, TestSupport.get("/users/i1/login?phone=13911112222&password=pass%2Bword").getIntValue("status"));
+    }
+
+    @Test
     public void checksEachFieldAndTheAgreementTick() {
         RegisterActivity a = controller.get();
         a.findViewById(R.id.get_code_tv).performClick();
