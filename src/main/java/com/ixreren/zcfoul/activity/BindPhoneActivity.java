@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         code = codeEditText.getText().toString();
         if (phone_num.equals("")) {
             toastShort(getResources().getString(R.string.phone_empty));
-        } else if (phone_num.length() != 11 && !Utils.isPhone(phone_num)) {
+        } else if (phone_num.length() != 11 || !Utils.isPhone(phone_num)) {
             toastShort(getResources().getString(R.string.phone_not_correct));
         } else if (code.equals("")) {
             toastShort(getResources().getString(R.string.code_empty));

@@ -84,7 +84,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             toastShort(getResources().getString(R.string.phone_empty));
             return;
         }
-        if (phone_num.length() != 11 && !Utils.isPhone(phone_num)) {
+        if (phone_num.length() != 11 || !Utils.isPhone(phone_num)) {
             toastShort(getResources().getString(R.string.phone_not_correct));
             return;
         }

@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passWord = passWordEditText.getText().toString().trim();
         if (phoneNum.equals("")) {
             toastShort(getResources().getString(R.string.phone_empty));
-        } else if (!(phoneNum.length() == 11) && !Utils.isPhone(phoneNum)) {
+        } else if (!(phoneNum.length() == 11) || !Utils.isPhone(phoneNum)) {
             toastShort(getResources().getString(R.string.phone_not_correct));
         } else if (passWord.equals("")) {
             toastShort(getResources().getString(R.string.password_empty));
