@@ -163,13 +163,20 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void startTime() {
         getCodeTextView.setClickable(false);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         i = MyData.GET_CODE_TIME;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getCodeTextView.setClickable(false);
+                    }
+                });
                 handler.sendEmptyMessage(0);
-                getCodeTextView.setClickable(false);
             }
         }, 1000, 1000);
     }
@@ -225,5 +232,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 getCodeTextView.setClickable(true);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 }

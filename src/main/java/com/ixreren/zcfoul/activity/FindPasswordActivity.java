@@ -168,6 +168,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     private void startTime() {
         getCodeTextView.setClickable(false);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         //设置初始时间
         countdown = MyData.GET_CODE_TIME;
@@ -175,8 +178,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getCodeTextView.setClickable(false);
+                    }
+                });
                 handler.sendEmptyMessage(0);
-                getCodeTextView.setClickable(false);
             }
         }, 1000, 1000);
     }

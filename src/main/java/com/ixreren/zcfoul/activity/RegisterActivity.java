@@ -180,13 +180,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void startTime() {
         getCodeTextView.setClickable(false);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         i = MyData.GET_CODE_TIME;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getCodeTextView.setClickable(false);
+                    }
+                });
                 handler.sendEmptyMessage(0);
-                getCodeTextView.setClickable(false);
             }
         }, 1000, 1000);
     }
