@@ -2,6 +2,7 @@ package com.ixreren.zcfoul.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -76,9 +77,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Logs out first, then shows the dialog only while the "off_line" flag is false. Only the
-     * close button clears the flag. Dismissing by back or an outside tap leaves it set, so later
-     * calls only log out.
+     * Logs out first, then shows the dialog only while the "off_line" flag is false. Any dismissal
+     * (close button, back or an outside tap) clears the flag, so a later forced logout shows the
+     * dialog again; the close button also opens the login screen.
      */
     public void showOfflineDialog(Context c,String times,String ph) {
 
@@ -117,6 +118,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                         Utils.setBoolean(context,"off_line",false,"off_line");
                         startActivity(new Intent(context, LoginActivity.class));
                     }
+                }
+            });
+            dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Utils.setBoolean(context,"off_line",false,"off_line");
                 }
             });
 

@@ -2,11 +2,11 @@ package com.ixreren.zcfoul.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -64,8 +64,8 @@ public  class BaseAppCompatActivity extends AppCompatActivity implements InputFi
         // dialog from opening.
         Utils.clearSP(context, null);
         Utils.clearSP(context, "user_info");
-        // The off_line flag lets only one offline dialog open at a time. Only the close button
-        // clears it; closing by back or an outside touch leaves it set.
+        // The off_line flag lets only one offline dialog open at a time. Any dismissal clears it:
+        // the close button, back or an outside touch.
         if (!Utils.getBoolean(context, "off_line", "off_line")) {
             Utils.setBoolean(context, "off_line", true, "off_line");
             dialogs = new Dialog(context, R.style.mask_dialog);
@@ -92,6 +92,12 @@ public  class BaseAppCompatActivity extends AppCompatActivity implements InputFi
                     }
                 }
             });
+            dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Utils.setBoolean(context, "off_line", false, "off_line");
+                }
+            });
             //用户可能点击多次 时候
             if (dialogs != null && !dialogs.isShowing()) {
                 dialogs.show();//显示
@@ -101,12 +107,12 @@ public  class BaseAppCompatActivity extends AppCompatActivity implements InputFi
 
 
     /**
-     * Android calls this overload only for activities with a persistable mode, so ordinary
-     * creation through onCreate(Bundle) does not set context here.
+     * Android calls this overload for every activity (the persistable one passes through it), so
+     * context is set before a subclass can call showMessage.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
 
     }
@@ -147,7 +153,7 @@ public  class BaseAppCompatActivity extends AppCompatActivity implements InputFi
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (source.equals(" ") || source.equals("\n")) {
+        if (source.toString().equals(" ") || source.toString().equals("\n")) {
             return "";
         }
         return null;

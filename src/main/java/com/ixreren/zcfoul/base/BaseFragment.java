@@ -2,6 +2,7 @@ package com.ixreren.zcfoul.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
         Utils.clearSP(context,null);
         Utils.clearSP(context,"user_info");
         // The key and file match BaseActivity, so an offline dialog from either one blocks the
-        // other until its close button is tapped.
+        // other until it is dismissed.
         if (Utils.getBoolean(context, "off_line", "off_line")) {
         }else {
             Utils.setBoolean(context,"off_line",true,"off_line");
@@ -119,6 +120,12 @@ public abstract class BaseFragment extends Fragment {
                         Utils.setBoolean(context,"off_line",false,"off_line");
                         startActivity(new Intent(context, LoginActivity.class));
                     }
+                }
+            });
+            dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Utils.setBoolean(context,"off_line",false,"off_line");
                 }
             });
 

@@ -103,6 +103,22 @@ public class LoginActivityTest {
         TestSupport.idleUntil(a::isFinishing);
     }
 
+    /** Closed by back instead of its close button, the offline dialog still shows at the next take-over. */
+    @Test
+    public void offlineDialogClosedByBackShowsAgain() {
+        LoginActivity a = start();
+        for (int round = 0; round < 2; round++) {
+            TestSupport.login("13800138000", "123456");
+            TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=Pixel%209");
+            Dialog before = ShadowDialog.getLatestDialog();
+            tryLogin(a, "13800138000", "123456");
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close) != null);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     @Test
     public void eyeShowsAndHidesThePassword() {
         LoginActivity a = start();

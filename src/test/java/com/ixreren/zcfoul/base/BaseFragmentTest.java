@@ -45,4 +45,21 @@ public class BaseFragmentTest {
         assertFalse(Utils.getBoolean(ctx, "off_line", "off_line"));
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Closed by back instead of its close button, the dialog still shows at the next take-over. */
+    @Test
+    public void dialogClosedByBackShowsAgain() {
+        TestSupport.backend();
+        for (int round = 0; round < 2; round++) {
+            TestSupport.login("13800138000", "123456");
+            TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=Pixel%209");
+            Dialog before = ShadowDialog.getLatestDialog();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close) != null);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
 }

@@ -155,6 +155,20 @@ public class VestQuizTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.list_view).getVisibility());
     }
 
+    /** The result screen's offline dialog, closed by back instead of its close button, shows again at the next take-over. */
+    @Test
+    public void offlineDialogClosedByBackShowsAgain() {
+        for (int round = 0; round < 2; round++) {
+            TestSupport.login("13800138000", "123456");
+            TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=Pixel%209");
+            Dialog before = ShadowDialog.getLatestDialog();
+            start(VestTotalDataActivity.class, new Intent(ctx, VestTotalDataActivity.class).putExtra("type", 2).putExtra("delay", 101));
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     @Test
     public void startTodaysQuizOnlyOnce() {
         TestSupport.login("13800138000", "123456");
