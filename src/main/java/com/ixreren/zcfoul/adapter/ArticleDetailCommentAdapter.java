@@ -2,6 +2,7 @@ package com.ixreren.zcfoul.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -189,17 +190,15 @@ public class ArticleDetailCommentAdapter extends BaseAdapter {
                 RegisterInfo data = JSON.parseObject(responseString, RegisterInfo.class);
                 if (data.getStatus() == 0) {
                     Toast.makeText(mContext, "点赞成功", Toast.LENGTH_SHORT).show();
-                    imageView.setImageResource(R.mipmap.comment_praise_yes);
-                    // The new count is read from the shown text, not the list item. For example
-                    // "12" becomes 13, and both the view and the item get "13".
-                    int num = Integer.parseInt(numTextView.getText().toString());
+                    // The new count is read from the list item, not the shown text: the row may
+                    // show another comment by now. For example "12" becomes 13.
+                    int num = Integer.parseInt(listData.get(pos).getPraise_num());
                     num ++;
-                    numTextView.setText(num + "");
-                    numTextView.setTextColor(Color.parseColor("#e02d28"));
-                    // The list item is updated so that a later rebind shows the praised icon and
-                    // the new count.
+                    // The list item is updated and the rows are drawn again from it, so the row
+                    // showing this comment gets the praised icon and the new count.
                     listData.get(pos).setPraise_num(num + "");
                     listData.get(pos).setIs_praise(true);
+                    notifyDataSetChanged();
                 } else if (data.getStatus() == 3) {
                     showOfflineDialog(mContext, data.getLast_login_time(), data.getDevice_name());
                 } else if (data.getStatus() == 6) {
@@ -228,9 +227,8 @@ public class ArticleDetailCommentAdapter extends BaseAdapter {
         /*********** 清空本地登录信息 ************/
         Utils.exitLogin(mContext);
 
-        // The "off_line" flag lets only one offline dialog open at a time. Only the close icon
-        // clears it. Dismissing by back or an outside touch leaves it set, and later calls then
-        // show nothing.
+        // The "off_line" flag lets only one offline dialog open at a time. Any dismissal clears
+        // it: the close icon, back or an outside touch.
         if (!Utils.getBoolean(mContext, "off_line", "off_line")) {
             Utils.setBoolean(mContext, "off_line", true, "off_line");
             dialogs = new Dialog(mContext, R.style.mask_dialog);
@@ -261,6 +259,12 @@ public class ArticleDetailCommentAdapter extends BaseAdapter {
                         Utils.setBoolean(mContext, "off_line", false, "off_line");
                         mContext.startActivity(new Intent(mContext, LoginActivity.class));
                     }
+                }
+            });
+            dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Utils.setBoolean(mContext, "off_line", false, "off_line");
                 }
             });
             if (dialogs != null && !dialogs.isShowing()) {

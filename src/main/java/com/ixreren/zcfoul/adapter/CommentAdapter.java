@@ -2,6 +2,7 @@ package com.ixreren.zcfoul.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -113,8 +114,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // they may be null.
         if(getItemViewType(itemPosition) == TYPE_NORMAL){
             if(holder instanceof CommentViewHolder) {
-                // the header occupies adapter position 0
-                final int position = itemPosition-1;
+                // a header, when set, occupies adapter position 0
+                final int position = header == null ? itemPosition : itemPosition-1;
                 holder.nameTextView.setText(listData.get(position).getNickname());
                 if (listData.get(position).is_praise()){
                     holder.praiseImageView.setImageResource(R.mipmap.comment_praise_yes);
@@ -210,18 +211,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 RegisterInfo login = JSON.parseObject(responseString, RegisterInfo.class);
                 if (login.getStatus() == 0) {
                     Toast.makeText(mContext,"点赞成功",Toast.LENGTH_SHORT).show();
-                    praiseView.setImageResource(R.mipmap.comment_praise_yes);
-                    // The new count comes from the displayed text, not from the model. That text
-                    // must be a plain integer, for example "12" becomes 13.
-                    int num = Integer.parseInt(praiseNumView.getText().toString());
+                    // The new count comes from the praised comment's model, for example "12"
+                    // becomes 13: the row's views may show another comment by now.
+                    int num = Integer.parseInt(listData.get(position).getPraise_num());
                     num++;
-                    praiseNumView.setText(num+"");
-                    praiseNumView.setTextColor(Color.parseColor("#e02d28"));
-                    // The model is updated as well as the views, so a recycled or rebound row
-                    // still shows the praised state. Setting is_praise also blocks further
-                    // requests from the click listener.
+                    // Only the model is updated, and the rows are bound again from it, so the row
+                    // that shows this comment now shows the praised state. Setting is_praise also
+                    // blocks further requests from the click listener.
                     listData.get(position).setPraise_num(num+"");
                     listData.get(position).setIs_praise(true);
+                    notifyDataSetChanged();
                 }else if (login.getStatus() == 3) {
                     // Status 3 opens the offline dialog. It receives the last login time and
                     // device name from the response.
@@ -246,7 +245,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
     /**
      * Logs the user out, then shows the offline notice at most once. The stored "off_line" flag is
-     * set before showing and is cleared only from the close button.
+     * set before showing and is cleared when the notice is dismissed in any way.
      */
     public void showOfflineDialog(Context context, String s1, String s2) {
         // Replaces the adapter's context. Later clicks and requests use this one.
@@ -281,6 +280,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         Utils.setBoolean(mContext, "off_line", false, "off_line");
                         mContext.startActivity(new Intent(mContext, LoginActivity.class));
                     }
+                }
+            });
+            dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Utils.setBoolean(mContext, "off_line", false, "off_line");
                 }
             });
             if (dialogs != null && !dialogs.isShowing()) {

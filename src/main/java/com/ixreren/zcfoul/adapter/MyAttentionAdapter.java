@@ -114,17 +114,17 @@ public class MyAttentionAdapter extends BaseAdapter {
 				// The flag is read at click time, not at bind time, so the click sees the state
 				// updated by an earlier successful request.
 				if(list.get(position).isAttention()){
-					showExitDialog(position);
+					showExitDialog(position, v);
 				}else{
 					// Following needs no confirmation; unfollowing goes through the dialog first.
-					concernSomething(1,1,list.get(position).getAuthor_id(),position);
+					concernSomething(1,1,list.get(position).getAuthor_id(),position,v);
 				}
 			}
 		});
 		return view;
 	}
 	
-	private void showExitDialog(final int p) {
+	private void showExitDialog(final int p, final View button) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("确定取消关注吗？");
         builder.setTitle("友情提示");
@@ -137,7 +137,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// is_con 2 is the unfollow call for the same author.
-				concernSomething(1,2,list.get(p).getAuthor_id(),p);
+				concernSomething(1,2,list.get(p).getAuthor_id(),p,button);
 			}
 		});
         
@@ -161,10 +161,10 @@ public class MyAttentionAdapter extends BaseAdapter {
 		@param is_con     关注：1，取消关注：2
 	 */
 	
-	private void concernSomething(int type,final int is_con,String id, final int p){
-		// Clicks stay off until onFinish, which the client calls after either success or failure,
-		// so both paths re-enable them.
-		vh.ll.setClickable(false);
+	private void concernSomething(int type,final int is_con,String id, final int p, final View button){
+		// The tapped row's button stays off until onFinish, which the client calls after either
+		// success or failure, so both paths re-enable it.
+		button.setClickable(false);
 		String url = HTTPURL.concern_something + Utils.getPublicParameter(context) +
 				"&concern_id=" + id + "&type=" + type + "&is_concern=" + is_con;
 		Log.e("666", "文章、作者的关注、收藏--HTTPURL=="+url);
@@ -204,13 +204,13 @@ public class MyAttentionAdapter extends BaseAdapter {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				vh.ll.setClickable(true);
+				button.setClickable(true);
 			}
 		});
 	}
 	/**
 	 * Logs the user out first. The "off_line" preference stops a second dialog from opening while
-	 * one is pending. Only the close icon clears the preference and opens the login screen.
+	 * one is pending. Any dismissal clears the preference; the close icon also opens the login screen.
 	 */
 	public void showOfflineDialog(Context c,String times,String ph){
 		// Replaces the adapter's context, so later rows and requests use c.
@@ -249,6 +249,12 @@ public class MyAttentionAdapter extends BaseAdapter {
 						Utils.setBoolean(context, "off_line", false, "off_line");
 						context.startActivity(new Intent(context,LoginActivity.class));
 					}
+				}
+			});
+			dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					Utils.setBoolean(context, "off_line", false, "off_line");
 				}
 			});
 			if (dialogs != null && !dialogs.isShowing()) {

@@ -3,6 +3,7 @@ package com.ixreren.zcfoul.adapter;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -264,9 +265,8 @@ public class MyContributionAdapter extends BaseAdapter {
     public void showOfflineDialog(Context context, String last_login_time, String device_name) {
         this.context = context;
         Utils.exitLogin(context);
-        // The persisted "off_line" flag keeps repeated calls from stacking dialogs. Only the close
-        // icon clears it, so closing by back or an outside touch leaves it set, and later calls
-        // show nothing.
+        // The persisted "off_line" flag keeps repeated calls from stacking dialogs. Any dismissal
+        // clears it (the close icon, back or an outside touch), so a later call shows it again.
         boolean is_off_line = Utils.getBoolean(context, "off_line", "off_line");
         if (!is_off_line) {
             Utils.setBoolean(context, "off_line", true, "off_line");
@@ -304,6 +304,12 @@ public class MyContributionAdapter extends BaseAdapter {
                         Utils.setBoolean(context, "off_line", false, "off_line");
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
+                }
+            });
+            dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Utils.setBoolean(context, "off_line", false, "off_line");
                 }
             });
             if (dialogs != null) {
