@@ -24,9 +24,6 @@ import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Application whose instance initializers register the share platforms and build the push click
  * handler before onCreate runs.
@@ -92,14 +89,12 @@ public class MyApplication extends MultiDexApplication {
             public void launchApp(Context context, UMessage msg) {
 
                 Log.e("666",msg.extra.toString());
-                // Extras are read by position in the iteration order of msg.extra values: 0 is
-                // param1, 1 is param2 and 2 is sendtype. Fewer than three values throws
-                // IndexOutOfBoundsException.
-                List<String> list = new ArrayList<>(msg.extra.values());
+                // Extras are read by their keys param1, param2 and sendtype, whatever order the
+                // map keeps them in. A missing sendtype throws NullPointerException below.
                 PushBean pushBean = new PushBean();
-                pushBean.setParam1(list.get(0));
-                pushBean.setParam2(list.get(1));
-                pushBean.setSendtype(list.get(2));
+                pushBean.setParam1(msg.extra.get("param1"));
+                pushBean.setParam2(msg.extra.get("param2"));
+                pushBean.setSendtype(msg.extra.get("sendtype"));
 
                 String send_type = pushBean.getSendtype();
 

@@ -103,4 +103,19 @@ public class StartTest {
         i = push("", "", "0");
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
     }
+
+    /** The extras may come in any order: each is read by its key. */
+    @Test
+    public void notificationExtrasInAnotherOrder() {
+        UMessage msg = new UMessage();
+        msg.extra.put("sendtype", "1");
+        msg.extra.put("param2", "102");
+        msg.extra.put("param1", "11");
+        PushAgent.getInstance(app).deliverNotificationClick(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArticleDetailsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("11", i.getStringExtra("article_id"));
+        assertEquals("102", i.getStringExtra("author_id"));
+    }
 }
