@@ -35,7 +35,10 @@ final class VestBackend {
         int read;
     }
 
-    /** A match on today + day at time; before today finished ("3"), after today not started ("1"), today as seeded. */
+    /**
+     * A match on today + day at time; before today finished ("3"), after today not started ("1"), today as seeded;
+     * one seeded as called off ("4") stays so on any day.
+     */
     private static final class Match {
         String id, time, sclass, concede, home, guest, score, half, state;
         int day;
@@ -162,7 +165,7 @@ final class VestBackend {
     }
 
     private static String state(Match m) {
-        return m.day < 0 ? "3" : m.day > 0 ? "1" : m.state;
+        return m.state.equals("4") ? "4" : m.day < 0 ? "3" : m.day > 0 ? "1" : m.state;
     }
 
     private static String week(LocalDate d) {

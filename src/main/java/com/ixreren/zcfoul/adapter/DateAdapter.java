@@ -75,6 +75,10 @@ public class DateAdapter extends BaseAdapter {
         // month. A value with fewer than three parts throws.
         String[] date = list.get(position).getDate().split("-");
         vh.tv1.setText(date[2]);
+        // Every cell shows its number until the selected-today branch swaps in the image, so a
+        // cell that was drawn as today shows its number again.
+        vh.tv1.setVisibility(View.VISIBLE);
+        vh.img.setVisibility(View.GONE);
         // 判断被选中了哪一个item
         if (position == p) {
             // When the selected day is today, its number is replaced by the today image.

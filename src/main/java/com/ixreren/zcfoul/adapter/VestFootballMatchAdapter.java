@@ -43,6 +43,13 @@ public class VestFootballMatchAdapter extends BaseAdapter {
 
     public void setListBeen(List<Schedule_Calendar> listBeen) {
         this.listBeen = listBeen;
+        // State 4 matches are not listed. They leave the list here, before any row is bound, so
+        // the count the list view has read stays true while it draws.
+        for (int i = listBeen.size() - 1; i >= 0; i--) {
+            if (listBeen.get(i).getMatch_state().equals("4")) {
+                listBeen.remove(i);
+            }
+        }
     }
 
     @Override
@@ -137,9 +144,6 @@ public class VestFootballMatchAdapter extends BaseAdapter {
             }else {
                 holder.state.setText("半" + listBeen.get(position).getHalf_score());
             }
-        }
-        if (score.equals("4")){
-            listBeen.remove(position);
         }
         // Team logos are loaded through the shared ImageLoader instance into the row's image
         // views.

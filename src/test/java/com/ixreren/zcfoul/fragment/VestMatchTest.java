@@ -168,6 +168,8 @@ public class VestMatchTest {
         assertEquals(week(tomorrow) + "001|意甲|" + tomorrow + "| 02:45|那不勒斯|国际米兰|VS|未开赛", row(0));
         assertEquals(Color.RED, ((TextView) day(6).findViewById(R.id.date_gv)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((TextView) day(5).findViewById(R.id.week_gv)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, day(5).findViewById(R.id.date_gv).getVisibility()); // today's number, not the icon
+        assertEquals(View.GONE, day(5).findViewById(R.id.today_gv).getVisibility());
         assertEquals(View.GONE, lv.findViewById(R.id.xlistview_footer_content).getVisibility());
 
         // three days ago has no matches: grey and not tappable, the list and counts stay
@@ -179,6 +181,18 @@ public class VestMatchTest {
         assertEquals("3/0/3", counts());
         assertEquals(3, rows().getCount());
         assertEquals(View.GONE, root.findViewById(R.id.foot_no_detail).getVisibility());
+    }
+
+    /** Two days ahead: the match called off (state 4, the day's last) is left out, the other two are listed. */
+    @Test
+    public void calledOffMatchIsNotListed() {
+        showSchedule();
+        tapDay(7);
+        waitForRows(2);
+        LocalDate d = LocalDate.now().plusDays(2);
+        assertEquals(week(d) + "001|英超|" + d + "| 20:00|切尔西|阿森纳|VS|未开赛", row(0));
+        assertEquals(week(d) + "002|英超|" + d + "| 22:30|曼城|利物浦|VS|未开赛", row(1));
+        assertEquals(2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getCount());
     }
 
     @Test
