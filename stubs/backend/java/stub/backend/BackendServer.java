@@ -103,7 +103,12 @@ public final class BackendServer {
 
     /** Reviews what the user has under review (field null = all; else "nickname", "description" or "avatar"). */
     public void reviewProfile(String userId, boolean pass, String field) {
-        operator("review_profile", "user_id", userId, "pass", pass ? "1" : "0", "field", field);
+        reviewProfile(userId, pass, field, null);
+    }
+
+    /** As above; a refusal's message gives reason (null = the standard text). */
+    public void reviewProfile(String userId, boolean pass, String field, String reason) {
+        operator("review_profile", "user_id", userId, "pass", pass ? "1" : "0", "field", field, "reason", reason);
     }
 
     public void reviewComment(String commentId, boolean pass) {

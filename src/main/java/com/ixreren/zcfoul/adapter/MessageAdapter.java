@@ -97,18 +97,23 @@ public class MessageAdapter extends BaseAdapter {
 
             }else {
                 listString = new SpannableString(cause);
-                listString.setSpan(new ClickableSpan() {
-                    @Override
-                    public void onClick(View widget) {
+                // The link runs from "用" to the next comma after it, ASCII or full-width; a cause
+                // without them is shown plain.
+                int start = cause.indexOf("用"), end = cause.replace('，', ',').indexOf(",", start);
+                if (start >= 0 && end > start) {
+                    listString.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
 
-                    }
-                    @Override
-                    public void updateDrawState(TextPaint ds) {
-                        super.updateDrawState(ds);
-                        ds.setColor(Color.parseColor("#e02d28"));
-                        ds.setUnderlineText(true);
-                    }
-                }, cause.indexOf("用"),cause.indexOf(","), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            super.updateDrawState(ds);
+                            ds.setColor(Color.parseColor("#e02d28"));
+                            ds.setUnderlineText(true);
+                        }
+                    }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             }
             vh.reason.setText(listString);
             // The whole reason line is the tap target. It opens WrapActivity with tag 1 and the

@@ -153,6 +153,23 @@ public class MessageFragmentTest {
         assertEquals("wow", text(lv.getAdapter().getView(0, null, lv), R.id.message_title));
     }
 
+    /** Refusal reasons in the operator's words: full-width commas still link 用户协议; no marks, plain text. */
+    @Test
+    public void profileReasonWithFullWidthCommasOrWithoutMarks() {
+        TestSupport.login("13800138000", "123456");
+        String q = "?user_id=101&token=" + Utils.getSPString(RuntimeEnvironment.getApplication(), "user_info", "token");
+        TestSupport.get("/users/i1/user_info_update" + q + "&nickname=Wang2");
+        backend.reviewProfile("101", false, "nickname", "您的昵称未通过审核，请遵守用户协议，修改后再提交");
+        TestSupport.get("/users/i1/user_info_update" + q + "&nickname=Wang3");
+        backend.reviewProfile("101", false, "nickname", "昵称重复");
+        open();
+        ListView lv = list(DynamicFragment.class, R.id.dynamic_lv, 2);
+        assertEquals("昵称重复", text(lv.getAdapter().getView(0, null, lv), R.id.message_reason));
+        Spanned cause = (Spanned) ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.message_reason)).getText();
+        ClickableSpan span = cause.getSpans(0, cause.length(), ClickableSpan.class)[0];
+        assertEquals("用户协议", cause.subSequence(cause.getSpanStart(span), cause.getSpanEnd(span)).toString());
+    }
+
     @Test
     public void loggedOutShowsLoginThenAfterLoginAnEmptyListAndTheReminderDots() {
         MyData.message_fragment_consist = true;
