@@ -628,9 +628,12 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         TLog("888", "is_pic===" + is_pic);
         // With a picture, submission runs in three steps: fetch a Qiniu token, upload buffer under
         // time_key, then addContribution. Without one, addContribution is called directly. In
-        // draft mode no article_id is sent.
+        // draft mode no article_id is sent, and a draft picture that is still a URL (saved while
+        // re-editing) is sent by its last path segment, as re-editing does, without an upload.
         if (tag == 2) {//批量发表
-            if (is_pic) {//有图片
+            if (is_pic && time_key != null && time_key.contains("http")) {
+                addContribution("", titleString, time_key.substring(time_key.lastIndexOf("/") + 1), contentString);
+            } else if (is_pic) {//有图片
                 getQiNiuToken();
             } else {
                 addContribution("", titleString, "", contentString);
@@ -744,8 +747,11 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 4) {
-            //6.0 适配政策
-            if (SystemUtils.isRedmi(Utils.getSPString(this, "phone_info", "phone_name"))) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                //用户不同意
+                Toast.makeText(this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
+            } else if (SystemUtils.isRedmi(Utils.getSPString(this, "phone_info", "phone_name"))) {
+                //6.0 适配政策
                 Utils.verifyStoragePermissions(this);
             } else {
                 //申请读写权限
@@ -1009,7 +1015,8 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+                hide();
+                toastShort("提交失败");
             }
 
             @Override
@@ -1023,13 +1030,16 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
                         uploadImage(buffer, time_key, result);
                     }
                 } else if (qiNiuInfo.getStatus() == 3) {
+                    hide();
                     showOfflineDialog(ContributeActivity.this, qiNiuInfo.getLast_login_time(), qiNiuInfo.getDevice_name());
                 } else if (qiNiuInfo.getStatus() == 6) {
+                    hide();
                     toastLong("账户被封停，无法使用，请联系客服。");
                     Utils.exitLogin(context);
                     startActivity(new Intent(ContributeActivity.this, LoginActivity.class));
                     finish();
                 } else {
+                    hide();
                     toastShort(qiNiuInfo.getMessage());
                 }
             }
@@ -1115,11 +1125,12 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
             } else if (requestCode == PHOTO_REQUEST_CUT) {
                 try {
                     // The cropped image is read from where crop() told the cropper to write. On
-                    // Redmi devices that is uritempFile; elsewhere it is imageUri.
+                    // Redmi devices that is uritempFile, or the camera's uri after useCamera
+                    // (cameraTag 1); elsewhere it is imageUri.
                     if (SystemUtils.isRedmi(Utils.getSPString(this, "phone_info", "phone_name"))) {
                         //6.0 适配  红米手机政策
                         bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(uritempFile));
+                                .openInputStream(cameraTag == 0 ? uritempFile : uri));
                     } else {
                         bitmap = decodeUriAsBitmap(imageUri);
                     }

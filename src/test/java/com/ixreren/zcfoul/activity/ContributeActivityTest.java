@@ -3,13 +3,16 @@ package com.ixreren.zcfoul.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
+import com.ixreren.zcfoul.db.DBHelper;
 import com.ixreren.zcfoul.model.EventBusEvent;
 import com.ixreren.zcfoul.utils.EventBusUtils;
 import com.ixreren.zcfoul.utils.Utils;
@@ -233,6 +237,65 @@ public class ContributeActivityTest {
         submit(a);
         assertEquals("1", mine().getString("article_state"));
         assertEquals("13", mine().getString("article_id"));
+    }
+
+    @Test
+    public void deniedCameraOpensNoCamera() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ContributeActivity a = open(new Intent().putExtra("tag", 2));
+        a.findViewById(R.id.upload_pic_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
+        assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(a).getNextStartedActivity(); // the permission request
+        a.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("权限被拒绝了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On a Redmi the cropper writes the camera photo back to the camera's own uri. */
+    @Test
+    public void redmiCameraPictureReadBackAfterTheCrop() throws Exception {
+        Utils.setSP(app, "phone_name", "Redmi Note 5", "phone_info");
+        ContributeActivity a = open(new Intent().putExtra("tag", 2));
+        a.findViewById(R.id.upload_pic_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
+        Uri photo = shadowOf(a).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        a.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(a).getNextStartedActivity().getParcelableExtra("output"));
+        writePng((File) org.robolectric.util.ReflectionHelpers.getField(a, "file"));
+        a.onActivityResult(3, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.upload_iv).getVisibility());
+    }
+
+    /** A draft saved while re-editing keeps the article's picture as its address: the submission sends its key. */
+    @Test
+    public void draftWithARemotePictureSubmitsItsKey() {
+        ContentValues draft = new ContentValues();
+        draft.put("user_id", "101");
+        draft.put("title", "旧图草稿");
+        draft.put("content", BODY);
+        draft.put("content3", backend.url() + "/files/cover1.png");
+        new DBHelper(app).insert(draft);
+        ContributeActivity a = open(new Intent().putExtra("tag", 2));
+        submit(a);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(backend.url() + "/files/cover1.png", mine().getString("cover_url"));
+    }
+
+    @Test
+    public void failedUploadTokenEndsTheSpinner() throws Exception {
+        ContributeActivity a = open(new Intent().putExtra("tag", 2));
+        edit(a, R.id.title_edt).setText("高位逼抢");
+        edit(a, R.id.content_edt).setText(BODY);
+        File picked = new File(a.getFilesDir(), "picked.png");
+        writePng(picked);
+        pickAndCrop(a, 2, new Intent().setData(Uri.fromFile(picked)));
+        backend.outage(true);
+        a.findViewById(R.id.submit_tv).performClick();
+        sure(R.id.sure_tv);
+        TestSupport.idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     @Test
