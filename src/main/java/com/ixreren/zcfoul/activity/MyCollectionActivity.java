@@ -40,8 +40,8 @@ public class MyCollectionActivity extends BaseActivity {
     private List<HomeListInfo> list = new ArrayList<HomeListInfo>();
     private AsyncHttpClient client = Utils.getClient();
     /**
-     * The page to request next. Pull-to-refresh resets it to 1, and load-more raises it before the
-     * request.
+     * The page loaded last. A first page that arrives resets it to 1, load-more raises it before
+     * the request and a failed load-more steps it back.
      */
     private int page = 1;
     private Context context;
@@ -79,11 +79,9 @@ public class MyCollectionActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Clearing before the fetch stops the new first page being appended after old
-                // rows.
-                page = 1;
-                list.clear();
-                getData(page,10);
+                // The rows and the page are reset only when the first page arrives, so a failed
+                // refresh keeps both.
+                getData(1,10);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -130,9 +128,16 @@ public class MyCollectionActivity extends BaseActivity {
 
                 Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 
-                nodataTextView.setText("啊哦，网络数据走丢了");
-                nodataLL.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
+                // The error view only stands in for an empty list; a failed later page is asked
+                // for again on the next pull.
+                if (list.size() == 0) {
+                    nodataTextView.setText("啊哦，网络数据走丢了");
+                    nodataLL.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                }
+                if (p != 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -140,6 +145,10 @@ public class MyCollectionActivity extends BaseActivity {
                 BaseBean bean = JSON.parseObject(responseString, BaseBean.class);
 
                 if (bean.getStatus() == 0) {//请求成功
+                    if (p == 1) {
+                        page = 1;
+                        list.clear();
+                    }
 
                     if (bean.getData().size() == 0) {//返回数据为空
 

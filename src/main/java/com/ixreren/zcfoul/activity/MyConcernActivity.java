@@ -123,9 +123,10 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
 
                 if (NetUtils.isConnected(mContext)) {
                     isRefresh = true;
-                    mPage = 1;
+                    // mPage goes back to 1 only when the first page arrives, so a failed refresh
+                    // keeps the page of the rows still shown.
                     concern_num();
-                    my_concern_author(mPage);
+                    my_concern_author(1);
                 } else {
                     toastShort("网络无连接，请重新连接网络");
                     refreshLayout.finishRefresh(false);//刷新失败
@@ -244,14 +245,15 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 tag = 1;
-                // Rows are cleared only once a response arrives, so a failed refresh leaves the
-                // old rows in place.
-                if (isRefresh) {
-                    lists.clear();
-                }
                 BaseBean bean = JSON.parseObject(responseString, BaseBean.class);
 
                 if (bean.getStatus() == 0) {
+                    // Rows are cleared only once a page arrives, so a failed or refused refresh
+                    // leaves the old rows in place.
+                    if (isRefresh) {
+                        lists.clear();
+                        mPage = 1;
+                    }
                     list = bean.getData();
                     if (list.size() != 0) {
                         mLv.setVisibility(View.VISIBLE);

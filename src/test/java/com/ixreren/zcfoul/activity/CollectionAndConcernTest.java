@@ -19,6 +19,8 @@ import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
 import com.ixreren.zcfoul.utils.Utils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,18 @@ public class CollectionAndConcernTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's pull down (refresh) or pull up (load more), as its refresh layout calls it. */
+    private static void pull(Activity a, boolean down) {
+        View layout = a.findViewById(R.id.refreshLayout);
+        if (down) ((OnRefreshListener) ReflectionHelpers.getField(layout, "refreshListener")).onRefresh(null);
+        else ((OnLoadmoreListener) ReflectionHelpers.getField(layout, "loadmoreListener")).onLoadmore(null);
+    }
+
+    private static void failed(String toast) {
+        TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     @Test
@@ -150,5 +165,58 @@ public class CollectionAndConcernTest {
         assertEquals("0", text(a.getWindow().getDecorView(), R.id.expert_num));
         assertFalse(a.findViewById(R.id.attention_expert_list1).getVisibility() == View.VISIBLE);
         assertTrue(a.findViewById(R.id.home_nodata_ll).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void collectionKeepsItsRowsAndPageWhenARequestFails() {
+        for (int i = 1; i <= 12; i++) concern(String.valueOf(i), "2", "1");
+        MyCollectionActivity a = open(MyCollectionActivity.class);
+        ListView list = a.findViewById(R.id.collection_lv);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        backend.outage(true);
+        pull(a, false);
+        failed("网络请求失败");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        backend.outage(false);
+        pull(a, false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 12);
+        backend.outage(true);
+        pull(a, true);
+        failed("网络请求失败");
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        backend.outage(false);
+        pull(a, false);
+        TestSupport.idleUntil(() -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void followedAuthorsKeepTheirRowsAndPageWhenARefreshFails() {
+        for (int i = 0; i < 10; i++) {
+            concern(TestSupport.get("/users/i1/register?user_name=fan" + i + "x&password=123456")
+                    .getJSONObject("data").getString("user_id"), "1", "1");
+        }
+        MyConcernActivity a = open(MyConcernActivity.class);
+        ListView list = a.findViewById(R.id.attention_expert_list1);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        pull(a, false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        backend.outage(true);
+        pull(a, true);
+        failed("网络异常，请稍后重试");
+        backend.outage(false);
+        pull(a, false);
+        View layout = a.findViewById(R.id.refreshLayout);
+        TestSupport.idleUntil(() -> ReflectionHelpers.getField(layout, "noMoreData"));
+        assertEquals(11, list.getAdapter().getCount());
+        // logged in elsewhere: the list's refresh is refused (the count's is not answered), the rows stay and open
+        backend.outage("/users/i1/concern_num");
+        TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=other");
+        pull(a, true);
+        TestSupport.idleUntil(() -> !Utils.isLogin(RuntimeEnvironment.getApplication()));
+        shadowOf(list).performItemClick(10);
+        assertEquals(ExpertDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
