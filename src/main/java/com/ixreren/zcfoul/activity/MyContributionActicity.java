@@ -51,13 +51,13 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
     private MyContributionAdapter adapter;
     private RelativeLayout nodataRL;
     /**
-     * Next page to request. It is reset to 1 on every full reload, and the page size is always 10.
+     * The page loaded last. It goes back to 1 when a full reload's first page arrives, and the page
+     * size is always 10.
      */
     private int page = 1;
     private AsyncHttpClient client = Utils.getClient();
     /**
-     * Rows from every page loaded so far. getData only appends to it, so callers clear it before
-     * requesting page 1.
+     * Rows from every page loaded so far. getData appends to it, and clears it when page 1 arrives.
      */
     private List<MyContributionList.DataBean> list = new ArrayList<>();
     private RefreshLayout refreshLayout;
@@ -68,11 +68,7 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
         // this screen.
         if (event.getCode() == 1003) {
             if (NetUtils.isConnected(context)) {
-                // The reset must come before the fetch, or the new first page would be appended
-                // after the old rows.
-                page = 1;
-                list.clear();
-                getData(page, 10);
+                getData(1, 10);
             } else {
                 toastShort("网络无连接，请重新连接网络");
             }
@@ -110,10 +106,8 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // A pull to refresh starts over: page 1, with the accumulated rows dropped first.
-                page = 1;
-                list.clear();
-                getData(page, 10);
+                // A pull to refresh starts over: page 1, whose rows replace the accumulated ones.
+                getData(1, 10);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -132,9 +126,7 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
         super.onResume();
         // This reloads page 1 every time the screen resumes, including its first display.
         if (NetUtils.isConnected(context)) {
-            page = 1;
-            list.clear();
-            getData(page, 10);
+            getData(1, 10);
         } else {
             toastShort("网络无连接，请重新连接网络");
             nodataRL.setVisibility(View.VISIBLE);
@@ -158,6 +150,10 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                // A failed later page is asked for again on the next pull.
+                if (page != 1) {
+                    MyContributionActicity.this.page--;
+                }
             }
 
             @Override
@@ -165,6 +161,11 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
                 MyContributionList data = JSON.parseObject(responseString, MyContributionList.class);
 
                 if (data.getStatus() == 0) {
+                    // The rows shown stay until a first page arrives to replace them.
+                    if (page == 1) {
+                        MyContributionActicity.this.page = 1;
+                        list.clear();
+                    }
 
                     if (data.getData().size() != 0) {
                         list.addAll(data.getData());
@@ -235,10 +236,14 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
                 // the draft list is skipped. The loop body returns, so it runs at most once.
                 Cursor cursor = dbHelper.query(Utils.getSPString(context, "user_info", "user_id"));
                 while (cursor.moveToNext()) {
+                    cursor.close();
+                    dbHelper.close();
                     startActivity(new Intent(context, ContributeActivity.class)
                             .putExtra("tag", 2));
                     return;
                 }
+                cursor.close();
+                dbHelper.close();
                 startActivity(new Intent(context, MyDraftActivity.class));
 
                 break;

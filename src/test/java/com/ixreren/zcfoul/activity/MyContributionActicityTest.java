@@ -94,6 +94,23 @@ public class MyContributionActicityTest {
     }
 
     @Test
+    public void failedLoadMoreAsksForThatPageAgain() {
+        for (int i = 0; i < 5; i++) {
+            TestSupport.get("/cms/i1/change_contribute?user_id=101&article_id=&picture_url=&title=t" + i + "&content=abc&token="
+                    + Utils.getSPString(app, "user_info", "token"));
+        }
+        MyContributionActicity a = open();
+        assertEquals(10, list(a).getAdapter().getCount());
+        OnLoadmoreListener more = ReflectionHelpers.getField(a.findViewById(R.id.refreshLayout), "loadmoreListener");
+        backend.outage(true);
+        more.onLoadmore(null);
+        TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        backend.outage(false);
+        more.onLoadmore(null);
+        TestSupport.idleUntil(() -> list(a).getAdapter().getCount() == 11);
+    }
+
+    @Test
     public void openOneByItsState() {
         Utils.setSP(app, "service_qq", "800012345", "config");
         MyContributionActicity a = open();
