@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
@@ -119,9 +120,14 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void submit_feedback(String content, String phone) {
         showLoadingView(this, "提交中...");
-        String url = HTTPURL.submit_feedback + Utils.getPublicParameter(FeedbackActivity.this) + "&content=" + content + "&contact_info=" + phone;
+        String url = HTTPURL.submit_feedback + Utils.getPublicParameter(FeedbackActivity.this);
+        // The user's text goes in RequestParams, which the client encodes after it has decoded
+        // and re-encoded the URL itself.
+        RequestParams params = new RequestParams();
+        params.put("content", content);
+        params.put("contact_info", phone);
         TLog("666", "提交反馈==" + url);
-        client.get(url, new TextHttpResponseHandler() {
+        client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 toastShort("提交失败");

@@ -92,4 +92,18 @@ public class HelpAndFeedbackTest {
         assertEquals("fan@mail.com", stored.getString("contact_info"));
         assertEquals("101", stored.getString("user_id"));
     }
+
+    @Test
+    public void feedbackTextIsSentWhole() {
+        TestSupport.login("13800138000", "123456");
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().get();
+        String text = "比分 2:1 & 点球 #3, 100% 好看+";
+        ((EditText) a.findViewById(R.id.content_edt)).setText(text);
+        ((EditText) a.findViewById(R.id.edit_phone)).setText("fan+1@mail.com");
+        a.findViewById(R.id.opinion_commit).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        JSONObject stored = backend.inbox().getJSONArray("feedback").getJSONObject(0);
+        assertEquals(text, stored.getString("content"));
+        assertEquals("fan+1@mail.com", stored.getString("contact_info"));
+    }
 }
