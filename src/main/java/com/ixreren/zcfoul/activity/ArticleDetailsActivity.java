@@ -683,7 +683,13 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // Ends the loading view getArticleInfo showed for the first page; a failed later
+                // page is asked for again on the next pull.
+                hide();
+                Toast.makeText(ArticleDetailsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                if (pageNum > 1) {
+                    ArticleDetailsActivity.this.page--;
+                }
             }
 
             @Override
@@ -712,7 +718,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                     // The header built in that page's callback therefore sees the is_collected
                     // value written a few lines below, because those lines run before any response
                     // can arrive.
-                    getArticleCommentList(article_id, page, comment_num);
+                    getArticleCommentList(article_id, page, info.getData().getComment_num());
                     praiseNumTextView2.setText("" + info.getData().getPraise_num());
                     title = "" + info.getData().getTitle();
                     // The share title has the form "犯规-<nickname>-<title>". For example, nickname

@@ -1,6 +1,7 @@
 package com.ixreren.zcfoul.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -323,5 +324,14 @@ public class ArticleDetailsActivityTest {
         assertEquals("犯规-老王看球-世界杯决赛复盘：法国队的反击哲学", ShareAction.getLastWeb().getTitle());
         assertEquals(backend.url() + "/weixin/article/article_detail?article_id=1", ShareAction.getLastWeb().getUrl());
         assertEquals("世界杯决赛复盘：法国队的反击哲学", ShareAction.getLastWeb().getDescription());
+    }
+
+    @Test
+    public void failedFirstCommentPageEndsTheLoadingView() {
+        backend.outage("/cms/i1/comment_list");
+        ArticleDetailsActivity a = screen(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailsActivity.class)
+                .putExtra("article_id", "2").putExtra("author_id", "102"));
+        waitToast("网络异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
