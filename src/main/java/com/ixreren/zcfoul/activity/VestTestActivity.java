@@ -86,6 +86,8 @@ public class VestTestActivity extends BaseAppCompatActivity implements View.OnCl
         answerRL2.setOnClickListener(this);
         answerRL3.setOnClickListener(this);
         answerRL4.setOnClickListener(this);
+        // The choices stay untappable until nextTest shows a question.
+        notCliable();
     }
 
     // The back key is swallowed while the test is running
@@ -228,9 +230,9 @@ private void testOver(int type){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The value is shown before it is decremented. nextTest already shows 10, so the first
-            // tick shows 10 again and 0 appears on the 11th tick, about 11 s after the question is
-            // shown.
+            // The value is decremented before it is shown. nextTest already shows 10, so the first
+            // tick shows 9 and 0 appears on the 10th tick, ten seconds after the question is shown.
+            i--;
             time.setText(i+"");
             if(i==0){
                 showMessage("时间到！");
@@ -238,7 +240,6 @@ private void testOver(int type){
                 timer.cancel();
                 testOver(2);
             }
-            i--;
         }
     };
 

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -227,7 +229,7 @@ public class VestQuizTest {
     public void timeoutEndsTheRun() {
         TestSupport.login("13800138000", "123456");
         VestTestActivity quiz = startQuiz().get();
-        // The countdown is a java.util.Timer: its ticks come in real seconds (0 shows on the 11th).
+        // The countdown is a java.util.Timer: its ticks come in real seconds (0 shows on the 10th).
         long end = System.currentTimeMillis() + 20_000;
         while (shadowOf(quiz).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -260,5 +262,20 @@ public class VestQuizTest {
         assertEquals("240分", row(ranking, 0, R.id.score_tv));
         assertEquals("第3名", row(ranking, 2, R.id.rank_tv));
         assertEquals("足球小郑", row(ranking, 2, R.id.name_tv));
+    }
+
+    @Test
+    public void noQuestionsNoAnswering() {
+        TestSupport.login("13800138000", "123456");
+        TestSupport.backend().outage(true);
+        ActivityController<VestTestActivity> c = Robolectric.buildActivity(VestTestActivity.class, new Intent()).setup();
+        screens.add(c);
+        TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        View choice = c.get().findViewById(R.id.answer_rl1);
+        long t = SystemClock.uptimeMillis();
+        choice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        choice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        idleFor(1);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }
