@@ -132,11 +132,16 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
         refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         refreshLayout.setEnableAutoLoadmore(false);
 
-        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) home_nodata_ll.getLayoutParams();
+        final LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) home_nodata_ll.getLayoutParams();
         // The empty-state view fills the screen below the header. For example, a 1920px screen
-        // with a 400px header gives 1620px.
-        param.height = ScreenUtils.getScreenHeight(mContext) - rl.getHeight();
-        home_nodata_ll.setLayoutParams(param);
+        // with a 400px header gives 1620px. The header has its height once it is laid out.
+        rl.post(new Runnable() {
+            @Override
+            public void run() {
+                param.height = ScreenUtils.getScreenHeight(mContext) - rl.getHeight();
+                home_nodata_ll.setLayoutParams(param);
+            }
+        });
 
         adapter = new HomeListAdapter(1, mContext);
         if (NetUtils.isConnected(mContext)) {

@@ -84,9 +84,9 @@ public class ProjectListActivity extends BaseActivity implements MyScrollView.On
         rl_img.setLayoutParams(params);
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) home_nodata_ll.getLayoutParams();
-        // The empty-state area is sized to the screen height minus the header image's current
-        // height.
-        param.height = ScreenUtils.getScreenHeight(mContext) - rl_img.getHeight();
+        // The empty-state area is sized to the screen height minus the header image's height set
+        // above.
+        param.height = ScreenUtils.getScreenHeight(mContext) - params.height;
         home_nodata_ll.setLayoutParams(param);
 
         // Glide is started only when running on the main thread.

@@ -123,6 +123,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         client.get(HTTP_URL, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {

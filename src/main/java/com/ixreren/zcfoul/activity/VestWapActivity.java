@@ -178,6 +178,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
             collectTag = 1;
             collect.setImageResource(R.mipmap.vest_collect);
         }
+        c.close();
 
     }
 
