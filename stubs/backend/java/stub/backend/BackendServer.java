@@ -26,6 +26,7 @@ public final class BackendServer {
     private volatile QiniuStub qiniu;
     private volatile boolean outage;
     private volatile String emptyReply;
+    private volatile String outagePart;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -78,6 +79,7 @@ public final class BackendServer {
         qiniu = q;
         outage = false;
         emptyReply = null;
+        outagePart = null;
         return this;
     }
 
@@ -91,6 +93,11 @@ public final class BackendServer {
     /** While set, this path is answered 200 with an empty body; reset() clears it. */
     public void emptyReply(String path) {
         emptyReply = path;
+    }
+
+    /** While set, requests whose path and query contain this text are answered 503; null or reset() ends it. */
+    public void outage(String part) {
+        outagePart = part;
     }
 
     /** The last SMS code issued to this phone (any type), or null. */
@@ -157,7 +164,8 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (outage) {
+            String part = outagePart;
+            if (outage || part != null && String.valueOf(ex.getRequestURI()).contains(part)) {
                 send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
                 return;
             }
