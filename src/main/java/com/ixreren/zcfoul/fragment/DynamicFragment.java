@@ -236,6 +236,7 @@ public class DynamicFragment extends BaseFragment {
                 if (isRefresh) {
                     // On a refresh, this clears before parsing and before the status check.
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 MessageBean bean = JSON.parseObject(responseString, MessageBean.class);
                 if (bean.getStatus() == 0) {

@@ -380,6 +380,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // rows on screen.
                 if (isRefresh) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 BaseBean mBaseBean = JSON.parseObject(s, BaseBean.class);
                 //判断是否正常请求数据

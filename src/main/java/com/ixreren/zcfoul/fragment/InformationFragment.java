@@ -231,6 +231,7 @@ public class InformationFragment extends BaseFragment {
                 // refresh fails.
                 if (isRefresh) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 MessageBean messageBean = JSON.parseObject(response, MessageBean.class);
                 if (messageBean.getStatus() == 0) {
@@ -338,6 +339,7 @@ public class InformationFragment extends BaseFragment {
                 tag = 1;
                 if (isRefresh) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 MessageBean messageBean = JSON.parseObject(response, MessageBean.class);
                 if (messageBean.getStatus() == 0) {

@@ -152,6 +152,7 @@ public class ProjectFragment extends BaseFragment {
                 tag=1;
                 if (isRefresh){
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 BaseBean baseBean= JSON.parseObject(s,BaseBean.class);
                 //status等于0 请求成功

@@ -27,6 +27,7 @@ import com.ixreren.zcfoul.activity.SplashActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import stub.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        backend = TestSupport.backend();
     }
 
     @After
@@ -100,6 +104,43 @@ public class HomeTest {
         Field f = SmartRefreshLayout.class.getDeclaredField("loadmoreListener");
         f.setAccessible(true);
         ((OnLoadmoreListener) f.get(layout)).onLoadmore((RefreshLayout) layout);
+    }
+
+    static void refresh(View layout) throws Exception {
+        Field f = SmartRefreshLayout.class.getDeclaredField("refreshListener");
+        f.setAccessible(true);
+        ((OnRefreshListener) f.get(layout)).onRefresh((RefreshLayout) layout);
+    }
+
+    /** The home and topic lists loaded, their views as the home page shows them. */
+    private View[] bothTabs() {
+        View home = start();
+        TestSupport.idleUntil(() -> rows(list(home, R.id.home_lv)) == 10);
+        main.findViewById(R.id.project_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View project = child(ProjectFragment.class).getView();
+        TestSupport.idleUntil(() -> rows(list(project, R.id.project_lv)) == 2);
+        return new View[]{home, project};
+    }
+
+    /** A refresh answered "signed in elsewhere" while its tab is behind the other one empties the list. */
+    @Test
+    public void refreshAfterASessionTakenOverEmptiesTheLists() throws Exception {
+        String elsewhere = "/users/i1/login?phone=13800138000&password=123456&device_name=Pixel";
+        TestSupport.login("13800138000", "123456");
+        View[] v = bothTabs();
+        TestSupport.get(elsewhere);
+        refresh(v[0].findViewById(R.id.refreshLayout));
+        TestSupport.idleUntil(() -> rows(list(v[0], R.id.home_lv)) == 0);
+        assertEquals(0, list(v[0], R.id.home_lv).getCount());
+
+        TestSupport.login("13800138000", "123456");
+        TestSupport.get(elsewhere);
+        refresh(v[1].findViewById(R.id.refreshLayout));
+        main.findViewById(R.id.hot_tv).performClick();
+        child(ProjectFragment.class).getFragmentManager().executePendingTransactions();
+        TestSupport.idleUntil(() -> rows(list(v[1], R.id.project_lv)) == 0);
+        assertEquals(0, list(v[1], R.id.project_lv).getCount());
     }
 
     @Test

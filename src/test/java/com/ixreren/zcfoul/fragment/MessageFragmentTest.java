@@ -214,6 +214,20 @@ public class MessageFragmentTest {
         list(DynamicFragment.class, R.id.dynamic_lv, 4);
     }
 
+    /** Back on 通知 after a login elsewhere: the reload is answered status 3 and the list empties on screen too. */
+    @Test
+    public void noticesReloadedAfterALoginElsewhereEmptyTheList() {
+        TestSupport.login("13800138000", "123456");
+        open();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        ListView lv = list(InformationFragment.class, R.id.notice_lv, 2);
+        TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=Pixel");
+        message.getView().findViewById(R.id.dynamic_tv).performClick();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        TestSupport.idleUntil(() -> !Utils.isLogin(activity) && lv.getAdapter().getCount() == 0);
+        assertEquals(0, lv.getCount());
+    }
+
     @Test
     public void signedInElsewhereShowsTheOfflineDialog() {
         TestSupport.login("13800138000", "123456");
