@@ -215,6 +215,8 @@ public class DynamicFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 tag = 0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
                 // The placeholder appears only when the first page fails with nothing shown. A
                 // failed later page keeps the existing list visible.

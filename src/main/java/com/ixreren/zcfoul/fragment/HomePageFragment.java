@@ -370,6 +370,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 tag = 0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
             }
 

@@ -208,6 +208,8 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 tag = 0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
                 // The no-network placeholder only replaces the list on a page-1 failure with
                 // nothing already listed. Otherwise the loaded items stay visible and only the
@@ -321,6 +323,8 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 tag = 0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
                 if (page == 1) {
                     if (lists.size() == 0) {

@@ -173,6 +173,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                // The screen may be gone by now; the avatar load needs a live activity.
+                if (!isAdded()) return;
                 userInfo = JSON.parseObject(s, UserInfo.class);
                 if (userInfo.getStatus() == 0) {
                     userName.setText(userInfo.getData().getNick_name());

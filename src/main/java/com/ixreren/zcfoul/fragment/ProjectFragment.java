@@ -137,6 +137,8 @@ public class ProjectFragment extends BaseFragment {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 tag=0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
                 if (page==1&&lists.size()==0) {
                     home_nodata_ll.setVisibility(View.VISIBLE);

@@ -143,6 +143,21 @@ public class HomeTest {
         assertEquals(0, list(v[1], R.id.project_lv).getCount());
     }
 
+    /** Leaving while the next pages are asked for, then the requests fail: no crash. */
+    @Test
+    public void requestsFailingAfterLeavingAreDropped() throws Exception {
+        View[] v = bothTabs();
+        backend.outage(true);
+        loadMore(v[0].findViewById(R.id.refreshLayout));
+        loadMore(v[1].findViewById(R.id.refreshLayout));
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void feedPageByPage() throws Exception {
         View v = start();

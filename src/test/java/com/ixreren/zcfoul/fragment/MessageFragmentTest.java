@@ -228,6 +228,27 @@ public class MessageFragmentTest {
         assertEquals(0, lv.getCount());
     }
 
+    /** Both lists reload on a tab switch; the screen is closed and then the requests fail: no crash. */
+    @Test
+    public void reloadsFailingAfterTheScreenClosesAreDropped() throws Exception {
+        TestSupport.login("13800138000", "123456");
+        makeMessages();
+        open();
+        list(DynamicFragment.class, R.id.dynamic_lv, 4);
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        list(InformationFragment.class, R.id.notice_lv, 2);
+        backend.outage(true);
+        message.getView().findViewById(R.id.dynamic_tv).performClick();
+        message.getChildFragmentManager().executePendingTransactions();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        message.getChildFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void signedInElsewhereShowsTheOfflineDialog() {
         TestSupport.login("13800138000", "123456");

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +44,13 @@ public class MineFragmentTest {
     }
 
     /** The fifth tab as MainActivity adds it: into the host's container. */
-    private void showTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private ActivityController<FragmentActivity> showTab() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = c.get();
         MineFragment f = new MineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         root = f.getView();
+        return c;
     }
 
     private String text(int id) {
@@ -90,6 +93,17 @@ public class MineFragmentTest {
         assertEquals(MyContributionActicity.class.getName(), open(R.id.my_contribution_ll));
         assertEquals(MyConcernActivity.class.getName(), open(R.id.my_concern_ll));
         assertEquals(MyCollectionActivity.class.getName(), open(R.id.my_collection_rl));
+    }
+
+    /** The screen closes before the user info (with an avatar) comes back: no crash. */
+    @Test
+    public void userInfoArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        TestSupport.login("13800138000", "123456");
+        showTab().pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
