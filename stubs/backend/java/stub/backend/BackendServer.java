@@ -25,6 +25,7 @@ public final class BackendServer {
     private volatile Backend backend;
     private volatile QiniuStub qiniu;
     private volatile boolean outage;
+    private volatile String outagePart;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,6 +77,7 @@ public final class BackendServer {
         backend = new Backend(url(), q);
         qiniu = q;
         outage = false;
+        outagePart = null;
         return this;
     }
 
@@ -84,6 +86,11 @@ public final class BackendServer {
     /** While on, every request is answered 503 (the backend is unreachable); reset() turns it off. */
     public void outage(boolean on) {
         outage = on;
+    }
+
+    /** While set, requests whose path and query contain this text are answered 503; null or reset() ends it. */
+    public void outage(String part) {
+        outagePart = part;
     }
 
     /** The last SMS code issued to this phone (any type), or null. */
@@ -145,7 +152,8 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (outage) {
+            String part = outagePart;
+            if (outage || part != null && String.valueOf(ex.getRequestURI()).contains(part)) {
                 send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
                 return;
             }

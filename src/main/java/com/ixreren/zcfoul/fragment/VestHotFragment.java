@@ -140,8 +140,9 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
                     banner.setImages(images);
                     //banner设置方法全部调用完毕时最后调用
                     banner.start();
-                    // Only onRefresh removes the header first. Another successful banner call adds
-                    // the same view again.
+                    // The header is removed first, so a banner reload (the placeholder's retry
+                    // button) does not add the same view twice.
+                    mLv.removeHeaderView(banner_view);
                     mLv.addHeaderView(banner_view);
                     banner.setOnBannerListener(new OnBannerListener() {
                         @Override

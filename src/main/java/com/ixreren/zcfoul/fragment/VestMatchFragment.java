@@ -144,7 +144,10 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
                         // Rows build up across pages; only onRefresh and a date tap clear them.
                         list.addAll(football.getData());
                         if (list.size() != 0) {
-                            adapter = new VestFootballMatchAdapter(getActivity(), 1);
+                            // A later page keeps the attached adapter, which is notified below.
+                            if (page == 1 || adapter == null) {
+                                adapter = new VestFootballMatchAdapter(getActivity(), 1);
+                            }
                             adapter.setListBeen(list);
                             // This is the page argument, not the field; only the first page
                             // attaches an adapter to the list view.

@@ -181,6 +181,20 @@ public class VestArticlesTest {
         assertEquals(View.GONE, root.findViewById(R.id.vest_ll_null).getVisibility());
     }
 
+    /** The banner comes, the list fails; the placeholder's retry reloads both and the banner is one header. */
+    @Test
+    public void retryAfterOnlyTheListFailedShowsTheBannerOnce() {
+        backend.outage("&type=102&");
+        View root = host(new VestHotFragment());
+        ListView lv = root.findViewById(R.id.vest_hot_lv);
+        TestSupport.idleUntil(() -> root.findViewById(R.id.vest_ll_null).getVisibility() == View.VISIBLE
+                && lv.getHeaderViewsCount() == 2);
+        backend.outage((String) null);
+        root.findViewById(R.id.to_homepage_tv).performClick();
+        TestSupport.idleUntil(() -> titles(lv).size() == 10 && lv.getVisibility() == View.VISIBLE);
+        assertEquals(2, lv.getHeaderViewsCount());
+    }
+
     @Test
     public void status3OnAListLogsOut() {
         TestSupport.login("13800138000", "123456");
