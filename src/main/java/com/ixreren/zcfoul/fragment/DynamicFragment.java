@@ -46,8 +46,8 @@ public class DynamicFragment extends BaseFragment {
     private AsyncHttpClient client = Utils.getClient();
     private Context mContext;
     /**
-     * Set by the request callbacks: 0 after a failure, 1 after an HTTP success. onFinish reads it
-     * to decide how to close the refresh and load-more indicators.
+     * Set by the request callbacks: 0 after a failure or a non-zero status, 1 after a status-0
+     * reply. onFinish reads it to decide how to close the refresh and load-more indicators.
      */
     private int tag = 0;
     private int mPage = 1;
@@ -232,8 +232,8 @@ public class DynamicFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Set before the status is checked, so a response with a non-zero status still
-                // counts as success in onFinish.
+                // Set before the status is checked; a response with a non-zero status is set back
+                // to a failure below, so onFinish does not judge the end of data by an older page.
                 tag = 1;
                 if (isRefresh) {
                     // On a refresh, this clears before parsing and before the status check.
@@ -241,6 +241,7 @@ public class DynamicFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
                 MessageBean bean = JSON.parseObject(responseString, MessageBean.class);
+                if (bean.getStatus() != 0) tag = 0;
                 if (bean.getStatus() == 0) {
                     list = bean.getData();
                     if (list.size() != 0) {
@@ -325,6 +326,8 @@ public class DynamicFragment extends BaseFragment {
             to_login_tv.setVisibility(View.GONE);
             if (NetUtils.isConnected(mContext)) {
                 showLoadingView(mContext);
+                isRefresh = true;
+                mPage = 1;
                 message_dynamic(mPage);
                 if (MyData.message_fragment_consist) {
                     Utils.isHaveNewRemind(client, mContext);

@@ -385,6 +385,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     adapter.notifyDataSetChanged();
                 }
                 BaseBean mBaseBean = JSON.parseObject(s, BaseBean.class);
+                if (mBaseBean.getStatus() != 0) tag = 0;
                 //判断是否正常请求数据
                 if (mBaseBean.getStatus() == 0) {
                     // list holds only the newest page, while lists accumulates every page and
@@ -431,8 +432,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // The loading view is hidden only here, so the article list request decides when
                 // it goes away, whichever of the three requests ends last.
                 hide();
-                // onFailure sets tag to 0 and onSuccess sets it to 1, and onFinish runs after
-                // either of them, so this reads the result of the request that just ended.
+                // onFailure sets tag to 0 and onSuccess sets it to 1 (0 for a non-zero status),
+                // and onFinish runs after either of them, so this reads the result of the request
+                // that just ended.
                 if (tag == 0) {
                     // Page 1 may have come from either the pull-down or the pull-up gesture, so
                     // both indicators are closed.

@@ -61,8 +61,8 @@ public class InformationFragment extends BaseFragment {
     private Context mContext;
 
     /**
-     * Result of the last request, read in onFinish: 0 means it failed, 1 means a response arrived.
-     * onFailure and onSuccess set it before onFinish runs.
+     * Result of the last request, read in onFinish: 0 means it failed or answered a non-zero
+     * status, 1 means a page arrived. onFailure and onSuccess set it before onFinish runs.
      */
     private int tag = 0;
 
@@ -230,12 +230,14 @@ public class InformationFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 tag = 1;
                 // Clearing here, after a response arrives, keeps the old items on screen if a
-                // refresh fails.
+                // refresh fails. A non-zero status is set back to a failure below, so onFinish
+                // does not judge the end of data by an older page.
                 if (isRefresh) {
                     lists.clear();
                     adapter.notifyDataSetChanged();
                 }
                 MessageBean messageBean = JSON.parseObject(response, MessageBean.class);
+                if (messageBean.getStatus() != 0) tag = 0;
                 if (messageBean.getStatus() == 0) {
                     list = messageBean.getData();
                     if (list.size() != 0) {
@@ -346,6 +348,7 @@ public class InformationFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
                 MessageBean messageBean = JSON.parseObject(response, MessageBean.class);
+                if (messageBean.getStatus() != 0) tag = 0;
                 if (messageBean.getStatus() == 0) {
                     list = messageBean.getData();
                     if (list.size() != 0) {
@@ -420,12 +423,14 @@ public class InformationFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 2001 (started by the login button) returning result 201 loads data. It uses
-        // the current mPage. Any other result shows the login prompt again.
+        // Only request 2001 (started by the login button) returning result 201 loads data, from
+        // page 1. Any other result shows the login prompt again.
         if (requestCode == 2001 && resultCode == 201) {
             to_login_tv.setVisibility(View.GONE);
             if (NetUtils.isConnected(mContext)) {
                 showLoadingView(mContext);
+                isRefresh = true;
+                mPage = 1;
                 message_inform2(mPage);
             } else {
                 toastShort("网络无连接，请重新连接网络");

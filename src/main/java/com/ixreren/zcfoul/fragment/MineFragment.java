@@ -139,6 +139,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 } else if (concernInfo.getStatus() == 3) {
                     showOfflineDialog(getActivity(), concernInfo.getLast_login_time(), concernInfo.getDevice_name());
                 } else if (concernInfo.getStatus() == 6) {
+                    // Both requests of onResume get this reply; the first one has logged out.
+                    if (!Utils.isLogin(getActivity())) return;
                     toastLong("账户被封停，无法使用，请联系客服。");
                     Utils.exitLogin(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -211,6 +213,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 } else if (userInfo.getStatus() == 3) {
                     showOfflineDialog(getActivity(), userInfo.getLast_login_time(), userInfo.getDevice_name());
                 } else if (userInfo.getStatus() == 6) {
+                    // Both requests of onResume get this reply; the first one has logged out.
+                    if (!Utils.isLogin(getActivity())) return;
                     toastLong("账户被封停，无法使用，请联系客服。");
                     Utils.exitLogin(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));

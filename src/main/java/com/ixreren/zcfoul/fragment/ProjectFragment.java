@@ -157,6 +157,7 @@ public class ProjectFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
                 BaseBean baseBean= JSON.parseObject(s,BaseBean.class);
+                if (baseBean.getStatus()!=0) tag=0;
                 //status等于0 请求成功
                 if (baseBean.getStatus()==0){
                     list=baseBean.getData();

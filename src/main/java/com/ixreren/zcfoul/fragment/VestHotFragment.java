@@ -184,6 +184,12 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                     Throwable arg3) {
+                // A failed later page keeps the loaded list and is asked for again by the next
+                // load more.
+                if (page > 1) {
+                    VestHotFragment.this.page = page - 1;
+                    return;
+                }
                 ll.setVisibility(View.VISIBLE);
                 mLv.setVisibility(View.GONE);
             }
@@ -247,7 +253,7 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and a failed request does not step it back.
+        // page is advanced before the request, and a failed request steps it back.
         page += 1;
         cg_article_list(102, page);
     }

@@ -125,6 +125,8 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
+                // A failed later page is asked for again by the next load more.
+                if (page > 1) VestMatchFragment.this.page = page - 1;
             }
 
             @Override
@@ -257,7 +259,8 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onLoadMore() {
-        // Keeps the current date and filter; the new rows are appended to the earlier ones.
+        // Keeps the current date and filter; the new rows are appended to the earlier ones. A
+        // failed page steps the counter back.
         page = page + 1;
         jc_schedule(dates, page, num);
     }

@@ -56,6 +56,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -384,7 +385,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showMessage("网络异常");
             }
 
             @Override
@@ -488,7 +489,9 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             // disagree, the result is read from the wrong place.
             try {
                 if (SystemUtils.isRedmi(Utils.getSPString(getActivity(), "phone_info", "phone_name"))) {
-                    bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uritempFile));
+                    InputStream in = getActivity().getContentResolver().openInputStream(uritempFile);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } else {
                     bitmap = data.getParcelableExtra("data");
                 }
@@ -513,8 +516,9 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
 
                     // The token is whatever getQiNiuToken last stored. That request starts when
-                    // the head dialog opens and runs while the user picks and crops.
-                    if (result != null) {
+                    // the head dialog opens and runs while the user picks and crops; without a
+                    // token nothing is uploaded.
+                    if (result != null && !result.equals("")) {
                         uploadImage(pointName, key, result);
                     }
                 }

@@ -83,6 +83,12 @@ public class VestVideoFragment extends BaseFragment implements XListView.IXListV
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
+                // A failed later page keeps the loaded list and is asked for again by the next
+                // load more.
+                if (page > 1) {
+                    VestVideoFragment.this.page = page - 1;
+                    return;
+                }
                 ll.setVisibility(View.VISIBLE);
                 mLv.setVisibility(View.GONE);
             }
@@ -146,7 +152,7 @@ public class VestVideoFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onLoadMore() {
-        // page advances before the request is sent, whether or not the load then succeeds.
+        // page advances before the request is sent; a failed load steps it back.
         page++;
         cg_article_list(201, page);
     }
