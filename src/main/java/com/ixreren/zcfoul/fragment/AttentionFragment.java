@@ -57,8 +57,8 @@ public class AttentionFragment extends BaseFragment {
     private boolean isRefresh = false;
     private HomeListAdapter adapter;
     /**
-     * Set by the response handler before onFinish runs: 0 after a failure, 1 after a response
-     * arrived. onFinish uses it to choose how the refresh layout is closed.
+     * Set by the response handler before onFinish runs: 0 after a failure or a non-zero status, 1
+     * after a status-0 reply. onFinish uses it to choose how the refresh layout is closed.
      */
     private int tag = 0;
     private LinearLayout home_nodata_ll;
@@ -232,6 +232,8 @@ public class AttentionFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 tag = 0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
                 // The offline screen replaces the list only when nothing is shown. A failed later
                 // page keeps the rows already loaded.
@@ -252,8 +254,10 @@ public class AttentionFragment extends BaseFragment {
                     // Cleared only once a response arrives, so a failed refresh leaves the old
                     // rows on screen.
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 BaseBean baseBean = JSON.parseObject(responseString, BaseBean.class);
+                if (baseBean.getStatus() != 0) tag = 0;
                 if (baseBean.getStatus() == 0) {
                     list = baseBean.getData();
                     if (list.size() != 0) {
@@ -349,7 +353,9 @@ public class AttentionFragment extends BaseFragment {
             to_login_tv.setVisibility(View.GONE);
             if (NetUtils.isConnected(mContext)) {
                 showLoadingView(mContext);
-                // Loads mPage as it stands, without resetting it to 1.
+                // Loads from page 1, as a refresh does.
+                isRefresh = true;
+                mPage = 1;
                 my_concern_author_article(mPage);
             } else {
                 toastShort("网络无连接，请重新连接网络");

@@ -28,20 +28,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import stub.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AttentionFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        backend = TestSupport.backend();
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!main.isDestroyed()) controller.pause().stop().destroy();
     }
 
     /** The follow tab of MainActivity. */
@@ -87,6 +90,33 @@ public class AttentionFragmentTest {
         shadowOf(main).receiveResult(login.intent, 201, null);
         TestSupport.idleUntil(() -> rows(v) == 4);
         assertEquals(View.GONE, v.findViewById(R.id.home_nodata_ll).getVisibility());
+    }
+
+    /** A refresh answered "signed in elsewhere" empties the list on screen too. */
+    @Test
+    public void refreshAfterASessionTakenOverEmptiesTheList() throws Exception {
+        TestSupport.login("13800138000", "123456");
+        View v = tab();
+        TestSupport.idleUntil(() -> rows(v) == 4);
+        TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=Pixel");
+        HomeTest.refresh(v.findViewById(R.id.refreshLayout));
+        TestSupport.idleUntil(() -> rows(v) == 0);
+        assertEquals(0, ((ListView) v.findViewById(R.id.attention_lv)).getCount());
+    }
+
+    /** The tab's screen closes while a refresh is out, then the refresh fails: no crash. */
+    @Test
+    public void refreshFailingAfterTheScreenClosedIsDropped() throws Exception {
+        TestSupport.login("13800138000", "123456");
+        View v = tab();
+        TestSupport.idleUntil(() -> rows(v) == 4);
+        backend.outage(true);
+        HomeTest.refresh(v.findViewById(R.id.refreshLayout));
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
