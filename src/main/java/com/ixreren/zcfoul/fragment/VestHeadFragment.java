@@ -82,7 +82,7 @@ public class VestHeadFragment extends BaseFragment implements XListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and a failed request does not step it back.
+        // page is advanced before the request, and a failed request steps it back.
         page += 1;
         cg_article_list(101, page);
     }
@@ -100,6 +100,12 @@ public class VestHeadFragment extends BaseFragment implements XListView.IXListVi
             public void onFailure(int arg0, Header[] arg1, String arg2,
                     Throwable arg3) {
                 showMessage("网络异常");
+                // A failed later page keeps the loaded list and is asked for again by the next
+                // load more.
+                if (page > 1) {
+                    VestHeadFragment.this.page = page - 1;
+                    return;
+                }
                 ll.setVisibility(View.VISIBLE);
                 mLv.setVisibility(View.GONE);
             }

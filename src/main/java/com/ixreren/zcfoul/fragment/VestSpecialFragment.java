@@ -103,6 +103,12 @@ public class VestSpecialFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
+                // A failed later page keeps the loaded list and is asked for again by the next
+                // load more.
+                if (page > 1) {
+                    VestSpecialFragment.this.page = page - 1;
+                    return;
+                }
                 ll.setVisibility(View.VISIBLE);
                 mLv.setVisibility(View.GONE);
             }
