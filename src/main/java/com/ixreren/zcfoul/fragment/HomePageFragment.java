@@ -370,6 +370,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 tag = 0;
+                // The screen may be gone by now; a detached fragment has no resources.
+                if (!isAdded()) return;
                 toastShort(getResources().getString(R.string.network_anomaly));
             }
 
@@ -380,8 +382,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // rows on screen.
                 if (isRefresh) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 BaseBean mBaseBean = JSON.parseObject(s, BaseBean.class);
+                if (mBaseBean.getStatus() != 0) tag = 0;
                 //判断是否正常请求数据
                 if (mBaseBean.getStatus() == 0) {
                     // list holds only the newest page, while lists accumulates every page and
@@ -428,8 +432,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // The loading view is hidden only here, so the article list request decides when
                 // it goes away, whichever of the three requests ends last.
                 hide();
-                // onFailure sets tag to 0 and onSuccess sets it to 1, and onFinish runs after
-                // either of them, so this reads the result of the request that just ended.
+                // onFailure sets tag to 0 and onSuccess sets it to 1 (0 for a non-zero status),
+                // and onFinish runs after either of them, so this reads the result of the request
+                // that just ended.
                 if (tag == 0) {
                     // Page 1 may have come from either the pull-down or the pull-up gesture, so
                     // both indicators are closed.

@@ -140,8 +140,9 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
                     banner.setImages(images);
                     //banner设置方法全部调用完毕时最后调用
                     banner.start();
-                    // Only onRefresh removes the header first. Another successful banner call adds
-                    // the same view again.
+                    // The header is removed first, so a banner reload (the placeholder's retry
+                    // button) does not add the same view twice.
+                    mLv.removeHeaderView(banner_view);
                     mLv.addHeaderView(banner_view);
                     banner.setOnBannerListener(new OnBannerListener() {
                         @Override
@@ -183,6 +184,12 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                     Throwable arg3) {
+                // A failed later page keeps the loaded list and is asked for again by the next
+                // load more.
+                if (page > 1) {
+                    VestHotFragment.this.page = page - 1;
+                    return;
+                }
                 ll.setVisibility(View.VISIBLE);
                 mLv.setVisibility(View.GONE);
             }
@@ -246,7 +253,7 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and a failed request does not step it back.
+        // page is advanced before the request, and a failed request steps it back.
         page += 1;
         cg_article_list(102, page);
     }

@@ -231,6 +231,41 @@ public class MessageFragmentTest {
         list(DynamicFragment.class, R.id.dynamic_lv, 4);
     }
 
+    /** Back on 通知 after a login elsewhere: the reload is answered status 3 and the list empties on screen too. */
+    @Test
+    public void noticesReloadedAfterALoginElsewhereEmptyTheList() {
+        TestSupport.login("13800138000", "123456");
+        open();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        ListView lv = list(InformationFragment.class, R.id.notice_lv, 2);
+        TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=Pixel");
+        message.getView().findViewById(R.id.dynamic_tv).performClick();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        TestSupport.idleUntil(() -> !Utils.isLogin(activity) && lv.getAdapter().getCount() == 0);
+        assertEquals(0, lv.getCount());
+    }
+
+    /** Both lists reload on a tab switch; the screen is closed and then the requests fail: no crash. */
+    @Test
+    public void reloadsFailingAfterTheScreenClosesAreDropped() throws Exception {
+        TestSupport.login("13800138000", "123456");
+        makeMessages();
+        open();
+        list(DynamicFragment.class, R.id.dynamic_lv, 4);
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        list(InformationFragment.class, R.id.notice_lv, 2);
+        backend.outage(true);
+        message.getView().findViewById(R.id.dynamic_tv).performClick();
+        message.getChildFragmentManager().executePendingTransactions();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        message.getChildFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void signedInElsewhereShowsTheOfflineDialog() {
         TestSupport.login("13800138000", "123456");
