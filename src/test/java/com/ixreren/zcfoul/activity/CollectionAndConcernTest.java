@@ -203,10 +203,10 @@ public class CollectionAndConcernTest {
         TestSupport.idleUntil(() -> list.getAdapter() != null);
         pull(a, false);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
-        backend.outage(true);
+        backend.outage("/users/i1/my_concern_author"); // the list's own request fails, so no other reply races it
         pull(a, true);
         failed("网络异常，请稍后重试");
-        backend.outage(false);
+        backend.outage(null);
         pull(a, false);
         View layout = a.findViewById(R.id.refreshLayout);
         TestSupport.idleUntil(() -> ReflectionHelpers.getField(layout, "noMoreData"));
