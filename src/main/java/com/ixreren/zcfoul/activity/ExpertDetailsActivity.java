@@ -421,6 +421,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
                 // leaves the current list on screen.
                 if (isRefresh) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 BaseBean baseBean = JSON.parseObject(s, BaseBean.class);
                 if (baseBean.getStatus() == 0) {

@@ -247,6 +247,7 @@ public class ProjectListActivity extends BaseActivity implements MyScrollView.On
                 tag = 1;
                 if (isRefresh) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 BaseBean bean = JSON.parseObject(responseString, BaseBean.class);
