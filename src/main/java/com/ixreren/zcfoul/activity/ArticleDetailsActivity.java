@@ -683,13 +683,17 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Ends the loading view getArticleInfo showed for the first page; a failed later
-                // page is asked for again on the next pull.
+                // Ends the loading view getArticleInfo showed for the first page; a failed page is
+                // asked for again on the next pull. A failed first page still builds the header, so
+                // the article shows without comments.
                 hide();
                 Toast.makeText(ArticleDetailsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-                if (pageNum > 1) {
-                    ArticleDetailsActivity.this.page--;
+                if (pageNum == 1 && ArticleDetailsActivity.this.page == 1) {
+                    adapter = new CommentAdapter(context, ArticleDetailsActivity.this.article_id, comment_num);
+                    mLv.setAdapter(adapter);
+                    setHeaderView(pageNum, mLv);
                 }
+                ArticleDetailsActivity.this.page--;
             }
 
             @Override

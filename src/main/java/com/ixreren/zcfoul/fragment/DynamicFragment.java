@@ -211,7 +211,7 @@ public class DynamicFragment extends BaseFragment {
     private void message_dynamic(final int page) {
         String dynamic_url = HTTPURL.message_dynamic + Utils.getPublicParameter(mContext) + "&page=" + page + "&page_num=";
         Log.e("666", "动态消息==" + dynamic_url);
-        client.get(dynamic_url, new TextHttpResponseHandler() {
+        client.get(mContext, dynamic_url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 tag = 0;
@@ -235,6 +235,7 @@ public class DynamicFragment extends BaseFragment {
                 // Set before the status is checked; a response with a non-zero status is set back
                 // to a failure below, so onFinish does not judge the end of data by an older page.
                 tag = 1;
+                if (!isAdded()) return;
                 if (isRefresh) {
                     // On a refresh, this clears before parsing and before the status check.
                     lists.clear();
@@ -351,6 +352,8 @@ public class DynamicFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusUtils.unregister(this);
+        // A message request still out is cancelled, so its reply does not reach a closed screen.
+        client.cancelAllRequests(true);
     }
 
     @Override

@@ -301,6 +301,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (!isAdded()) return;
                 BaseBean mBaseBean = JSON.parseObject(s, BaseBean.class);
                 //判断是否正常请求数据
                 if (mBaseBean.getStatus() == 0) {
@@ -378,6 +379,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 tag = 1;
+                // A reply that comes after the screen closed reaches no view.
+                if (!isAdded()) return;
                 // Rows are cleared only once a refresh succeeds, so a failed refresh keeps the old
                 // rows on screen.
                 if (isRefresh) {

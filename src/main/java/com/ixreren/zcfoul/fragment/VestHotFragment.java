@@ -111,6 +111,8 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                // A reply that comes after the screen closed reaches no view.
+                if (!isAdded()) return;
                 BannerBean bb = JSON.parseObject(s, BannerBean.class);
                 if (bb.getStatus() == 0) {
                     // images and titles are rebuilt on each success. An empty response still

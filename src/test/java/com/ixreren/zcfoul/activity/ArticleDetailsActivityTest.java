@@ -330,8 +330,16 @@ public class ArticleDetailsActivityTest {
     public void failedFirstCommentPageEndsTheLoadingView() {
         backend.outage("/cms/i1/comment_list");
         ArticleDetailsActivity a = screen(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailsActivity.class)
-                .putExtra("article_id", "2").putExtra("author_id", "102"));
+                .putExtra("article_id", "1").putExtra("author_id", "101"));
         waitToast("网络异常");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The article still shows, and the next pull asks for the first comment page again.
+        WebView web = a.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        RecyclerView list = a.findViewById(R.id.we_lv);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        backend.outage(null);
+        pullUp(a);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 }

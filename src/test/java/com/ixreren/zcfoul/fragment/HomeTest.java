@@ -144,11 +144,11 @@ public class HomeTest {
         assertEquals(0, list(v[1], R.id.project_lv).getCount());
     }
 
-    /** Leaving while the next pages are asked for, then the requests fail: no crash. */
+    /** Leaving while the next pages are asked for, then the topics fail and the articles come: no crash. */
     @Test
-    public void requestsFailingAfterLeavingAreDropped() throws Exception {
+    public void repliesAfterLeavingAreDropped() throws Exception {
         View[] v = bothTabs();
-        backend.outage(true);
+        backend.outage("special_photo");
         loadMore(v[0].findViewById(R.id.refreshLayout));
         loadMore(v[1].findViewById(R.id.refreshLayout));
         controller.pause().stop().destroy();

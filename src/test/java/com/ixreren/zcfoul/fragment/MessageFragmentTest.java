@@ -245,16 +245,17 @@ public class MessageFragmentTest {
         assertEquals(0, lv.getCount());
     }
 
-    /** Both lists reload on a tab switch; the screen is closed and then the requests fail: no crash. */
+    /** Both lists reload on a tab switch; the screen is closed, then the notices fail and the account is found banned: no crash. */
     @Test
-    public void reloadsFailingAfterTheScreenClosesAreDropped() throws Exception {
+    public void repliesAfterTheScreenClosesAreDropped() throws Exception {
         TestSupport.login("13800138000", "123456");
         makeMessages();
         open();
         list(DynamicFragment.class, R.id.dynamic_lv, 4);
         message.getView().findViewById(R.id.notice_tv).performClick();
         list(InformationFragment.class, R.id.notice_lv, 2);
-        backend.outage(true);
+        backend.outage("message_inform");
+        backend.ban("101", true);
         message.getView().findViewById(R.id.dynamic_tv).performClick();
         message.getChildFragmentManager().executePendingTransactions();
         message.getView().findViewById(R.id.notice_tv).performClick();

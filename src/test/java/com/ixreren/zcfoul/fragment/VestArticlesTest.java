@@ -171,14 +171,26 @@ public class VestArticlesTest {
         backend.outage(true);
         View root = host(new VestHotFragment());
         ListView lv = root.findViewById(R.id.vest_hot_lv);
-        TestSupport.idleUntil(() -> root.findViewById(R.id.vest_ll_null).getVisibility() == View.VISIBLE);
+        // The list's failure shows the placeholder, the banner's the toast; the two come in either order.
+        TestSupport.idleUntil(() -> root.findViewById(R.id.vest_ll_null).getVisibility() == View.VISIBLE
+                && "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, lv.getVisibility());
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 
         backend.outage(false);
         root.findViewById(R.id.to_homepage_tv).performClick();
         TestSupport.idleUntil(() -> titles(lv).size() == 10 && lv.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.vest_ll_null).getVisibility());
+    }
+
+    /** The screen is closed before the banner comes: the reply reaches no view (no crash). */
+    @Test
+    public void bannerArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        host(new VestHotFragment());
+        screens.remove(0).pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** The banner comes, the list fails; the placeholder's retry reloads both and the banner is one header. */
