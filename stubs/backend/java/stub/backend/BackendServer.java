@@ -27,6 +27,8 @@ public final class BackendServer {
     private volatile boolean outage;
     private volatile String emptyReply;
     private volatile String outagePart;
+    private volatile java.util.concurrent.CountDownLatch held;
+    private volatile String heldPart;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,6 +82,7 @@ public final class BackendServer {
         outage = false;
         emptyReply = null;
         outagePart = null;
+        release();
         return this;
     }
 
@@ -98,6 +101,18 @@ public final class BackendServer {
     /** While set, requests whose path and query contain this text are answered 503; null or reset() ends it. */
     public void outage(String part) {
         outagePart = part;
+    }
+
+    /** Until release(), requests whose path and query contain this text ("" for all) wait before they are answered. */
+    public void hold(String part) {
+        heldPart = part;
+        held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void release() {
+        java.util.concurrent.CountDownLatch h = held;
+        held = null;
+        if (h != null) h.countDown();
     }
 
     /** The last SMS code issued to this phone (any type), or null. */
@@ -163,6 +178,14 @@ public final class BackendServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            java.util.concurrent.CountDownLatch h = held;
+            if (h != null && String.valueOf(ex.getRequestURI()).contains(heldPart)) {
+                try {
+                    h.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String path = ex.getRequestURI().getPath();
             String part = outagePart;
             if (outage || part != null && String.valueOf(ex.getRequestURI()).contains(part)) {

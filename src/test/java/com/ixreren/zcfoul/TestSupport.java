@@ -48,6 +48,16 @@ public final class TestSupport {
         fail("timed out waiting for the app");
     }
 
+    /** Closes the screen while its requests are out (held since backend().hold()), then lets their replies come. */
+    public static void closeWhileLoading(org.robolectric.android.controller.ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+        server.release();
+        for (int i = 0; i < 40; i++) {
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A GET on the stand-in, e.g. get("/users/i1/login?phone=..."); returns the JSON reply. */
     public static JSONObject get(String pathAndQuery) {
         try (InputStream in = new URL(server.url() + pathAndQuery).openStream()) {

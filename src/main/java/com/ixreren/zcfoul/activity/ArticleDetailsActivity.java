@@ -408,6 +408,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                // A reply that comes after the screen closed reaches no view.
+                if (isDestroyed()) return;
                 userInfo = JSON.parseObject(response, UserInfo.class);
                 if (userInfo.getStatus() == 0) {
                     // The header views are fields assigned in setHeaderView. This guard keeps the
@@ -709,6 +711,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                // A reply that comes after the screen closed shows no loading view.
+                if (isDestroyed()) return;
                 info = JSON.parseObject(response, ArticleInfo.class);
                 // Status codes shared by every request here: 0 means success, 3 shows the offline
                 // dialog with the last login time and device, and 6 means the account is banned. A

@@ -577,6 +577,8 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                        // A reply that comes after the screen closed reaches no view.
+                        if (isDestroyed()) return;
                         ArticleContent ac = JSON.parseObject(arg2, ArticleContent.class);
                         // Status 0 is success, 3 shows the logged-in-elsewhere dialog, and 6 means
                         // the account is banned, so the user is logged out and sent to login. The

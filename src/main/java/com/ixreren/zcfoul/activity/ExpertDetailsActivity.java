@@ -262,6 +262,8 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                // A reply that comes after the screen closed reaches no view.
+                if (isDestroyed()) return;
                 UserInfo userInfo = JSON.parseObject(s, UserInfo.class);
                 // Status 0 means success, 3 shows the offline dialog with the last login time and
                 // device, and 6 means the account is banned, so the user is logged out and sent to
@@ -417,6 +419,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 tag = 1;
+                if (isDestroyed()) return;
                 // The old items are dropped only once a response arrives, so a failed refresh
                 // leaves the current list on screen.
                 if (isRefresh) {

@@ -245,6 +245,8 @@ public class ProjectListActivity extends BaseActivity implements MyScrollView.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 tag = 1;
+                // A reply that comes after the screen closed reaches no view.
+                if (isDestroyed()) return;
                 if (isRefresh) {
                     lists.clear();
                     adapter.notifyDataSetChanged();

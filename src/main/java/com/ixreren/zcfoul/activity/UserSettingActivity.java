@@ -380,7 +380,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-
+                // A reply that comes after the screen closed reaches no view.
+                if (isDestroyed()) return;
                 info = JSON.parseObject(s, UserSetting.class);
 
                 if (info.getStatus() == 0) {

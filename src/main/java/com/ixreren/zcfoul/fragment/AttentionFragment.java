@@ -250,6 +250,7 @@ public class AttentionFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 tag = 1;
+                if (!isAdded()) return;
                 if (isRefresh) {
                     // Cleared only once a response arrives, so a failed refresh leaves the old
                     // rows on screen.

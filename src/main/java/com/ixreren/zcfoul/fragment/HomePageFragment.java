@@ -253,6 +253,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (!isAdded()) return;
                 BaseBean mBaseBean = JSON.parseObject(s, BaseBean.class);
                 //判断是否正常请求数据
                 if (mBaseBean.getStatus() == 0) {

@@ -229,6 +229,7 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 tag = 1;
+                if (!isAdded()) return;
                 // Clearing here, after a response arrives, keeps the old items on screen if a
                 // refresh fails. A non-zero status is set back to a failure below, so onFinish
                 // does not judge the end of data by an older page.
@@ -343,6 +344,7 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 tag = 1;
+                if (!isAdded()) return;
                 if (isRefresh) {
                     lists.clear();
                     adapter.notifyDataSetChanged();

@@ -131,6 +131,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (!isAdded()) return;
                 UserInfo concernInfo = JSON.parseObject(s, UserInfo.class);
                 // The concern count reply is parsed into the same UserInfo model. Only status 0
                 // reads data.count.

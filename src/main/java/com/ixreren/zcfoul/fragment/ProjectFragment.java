@@ -152,6 +152,7 @@ public class ProjectFragment extends BaseFragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 tag=1;
+                if (!isAdded()) return;
                 if (isRefresh){
                     lists.clear();
                     adapter.notifyDataSetChanged();

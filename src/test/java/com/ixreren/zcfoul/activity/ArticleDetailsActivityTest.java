@@ -114,6 +114,20 @@ public class ArticleDetailsActivityTest {
         }
     }
 
+    /** The screen closes before the article comes, then again once only the author is out: no window, no crash. */
+    @Test
+    public void repliesAfterTheScreenClosedAreDropped() {
+        Intent intent = new Intent().putExtra("article_id", "2").putExtra("author_id", "102");
+        backend.hold("");
+        screen(intent);
+        TestSupport.closeWhileLoading(screens.get(0));
+        assertNull(ShadowDialog.getLatestDialog());
+        backend.hold("other_id=");
+        RecyclerView list = screen(intent).findViewById(R.id.we_lv);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        TestSupport.closeWhileLoading(screens.get(1));
+    }
+
     @Test
     public void readsArticleAuthorAndCommentsPageByPage() {
         String token = TestSupport.get("/users/i1/login?phone=13800138002&password=123456").getJSONObject("data").getString("token");

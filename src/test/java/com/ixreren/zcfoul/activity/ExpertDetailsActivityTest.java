@@ -78,6 +78,14 @@ public class ExpertDetailsActivityTest {
         TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The page closes before its profile and articles come: no crash. */
+    @Test
+    public void repliesAfterThePageClosedAreDropped() {
+        backend.hold("");
+        screen(ExpertDetailsActivity.class, new Intent().putExtra("author_id", "102"));
+        TestSupport.closeWhileLoading(screens.get(0));
+    }
+
     @Test
     public void showsProfileAndArticlesPageByPage() {
         ExpertDetailsActivity a = open("102");

@@ -75,6 +75,13 @@ public class UserSettingActivityTest {
         return backend.inbox().getJSONArray("profiles").getJSONObject(0);
     }
 
+    /** The settings close before the profile (with an avatar) comes: no crash. */
+    @Test
+    public void profileArrivingAfterTheScreenClosedIsDropped() {
+        backend.hold("");
+        TestSupport.closeWhileLoading(Robolectric.buildActivity(UserSettingActivity.class, new Intent()).setup());
+    }
+
     @Test
     public void showsSettingsAndReviewStates() {
         TestSupport.get("/users/i1/user_info_update?user_id=101&token="

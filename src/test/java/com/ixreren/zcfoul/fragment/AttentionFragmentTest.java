@@ -104,19 +104,21 @@ public class AttentionFragmentTest {
         assertEquals(0, ((ListView) v.findViewById(R.id.attention_lv)).getCount());
     }
 
-    /** The tab's screen closes while a refresh is out, then the refresh fails: no crash. */
+    /** The tab's screen closes while a refresh is out, then the refresh fails; again, and the first page finds the account banned: no crash. */
     @Test
-    public void refreshFailingAfterTheScreenClosedIsDropped() throws Exception {
+    public void repliesAfterTheScreenClosedAreDropped() throws Exception {
         TestSupport.login("13800138000", "123456");
         View v = tab();
         TestSupport.idleUntil(() -> rows(v) == 4);
         backend.outage(true);
+        backend.hold("");
         HomeTest.refresh(v.findViewById(R.id.refreshLayout));
-        controller.pause().stop().destroy();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.closeWhileLoading(controller);
+        backend.outage(false);
+        backend.ban("101", true);
+        backend.hold("");
+        tab();
+        TestSupport.closeWhileLoading(controller);
     }
 
     @Test

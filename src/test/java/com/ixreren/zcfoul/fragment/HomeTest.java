@@ -144,18 +144,23 @@ public class HomeTest {
         assertEquals(0, list(v[1], R.id.project_lv).getCount());
     }
 
-    /** Leaving while the next pages are asked for, then the topics fail and the articles come: no crash. */
+    /**
+     * Leaving while the next pages are asked for, then the topics fail and the articles come;
+     * again signed in, with the articles failing and the topics finding the account banned: no crash.
+     */
     @Test
     public void repliesAfterLeavingAreDropped() throws Exception {
-        View[] v = bothTabs();
-        backend.outage("special_photo");
-        loadMore(v[0].findViewById(R.id.refreshLayout));
-        loadMore(v[1].findViewById(R.id.refreshLayout));
-        controller.pause().stop().destroy();
-        controller = null;
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int round = 0; round < 2; round++) {
+            backend.outage((String) null);
+            if (round == 1) TestSupport.login("13800138000", "123456");
+            View[] v = bothTabs();
+            backend.outage(round == 0 ? "special_photo" : "article_list");
+            if (round == 1) backend.ban("101", true);
+            backend.hold("");
+            loadMore(v[0].findViewById(R.id.refreshLayout));
+            loadMore(v[1].findViewById(R.id.refreshLayout));
+            TestSupport.closeWhileLoading(controller);
+            controller = null;
         }
     }
 
@@ -262,6 +267,9 @@ public class HomeTest {
         assertEquals("世界杯回顾", i.getStringExtra("title"));
         assertTrue(i.getStringExtra("url").endsWith("topic1.png"));
 
+        // Left before its articles come, then opened again: no crash.
+        backend.hold("");
+        TestSupport.closeWhileLoading(Robolectric.buildActivity(ProjectListActivity.class, i).setup());
         ProjectListActivity topic = Robolectric.buildActivity(ProjectListActivity.class, i).setup().get();
         View t = topic.getWindow().getDecorView();
         assertEquals("世界杯回顾", text(t, R.id.title_project));

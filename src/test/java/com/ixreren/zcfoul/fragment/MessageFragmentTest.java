@@ -245,7 +245,7 @@ public class MessageFragmentTest {
         assertEquals(0, lv.getCount());
     }
 
-    /** Both lists reload on a tab switch; the screen is closed, then the notices fail and the account is found banned: no crash. */
+    /** Both lists reload on a tab switch; the screen is closed, then the notices fail and the account is found banned, and again the other way round: no crash. */
     @Test
     public void repliesAfterTheScreenClosesAreDropped() throws Exception {
         TestSupport.login("13800138000", "123456");
@@ -256,15 +256,19 @@ public class MessageFragmentTest {
         list(InformationFragment.class, R.id.notice_lv, 2);
         backend.outage("message_inform");
         backend.ban("101", true);
+        backend.hold("");
         message.getView().findViewById(R.id.dynamic_tv).performClick();
         message.getChildFragmentManager().executePendingTransactions();
         message.getView().findViewById(R.id.notice_tv).performClick();
         message.getChildFragmentManager().executePendingTransactions();
-        screen.pause().stop().destroy();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        TestSupport.closeWhileLoading(screen);
+        // Again with the messages failing and the notices finding the account banned.
+        backend.outage("message_dynamic");
+        backend.hold("");
+        open();
+        message.getView().findViewById(R.id.notice_tv).performClick();
+        message.getChildFragmentManager().executePendingTransactions();
+        TestSupport.closeWhileLoading(screen);
     }
 
     @Test

@@ -36,10 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentTest {
     private FragmentActivity host;
     private View root;
+    private stub.backend.BackendServer backend;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         Utils.exitLogin(RuntimeEnvironment.getApplication());
     }
 
@@ -95,14 +96,14 @@ public class MineFragmentTest {
         assertEquals(MyCollectionActivity.class.getName(), open(R.id.my_collection_rl));
     }
 
-    /** The screen closes before the user info (with an avatar) comes back: no crash. */
+    /** The screen closes before the user info (with an avatar) comes back, then again with the account banned: no crash. */
     @Test
     public void userInfoArrivingAfterTheScreenClosedIsDropped() throws Exception {
         TestSupport.login("13800138000", "123456");
-        showTab().pause().stop().destroy();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (boolean banned : new boolean[]{false, true}) {
+            backend.ban("101", banned);
+            backend.hold("");
+            TestSupport.closeWhileLoading(showTab());
         }
     }
 

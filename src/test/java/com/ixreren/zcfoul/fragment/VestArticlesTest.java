@@ -185,12 +185,9 @@ public class VestArticlesTest {
     /** The screen is closed before the banner comes: the reply reaches no view (no crash). */
     @Test
     public void bannerArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        backend.hold("");
         host(new VestHotFragment());
-        screens.remove(0).pause().stop().destroy();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        TestSupport.closeWhileLoading(screens.remove(0));
     }
 
     /** The banner comes, the list fails; the placeholder's retry reloads both and the banner is one header. */
