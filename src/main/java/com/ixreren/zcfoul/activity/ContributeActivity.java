@@ -610,6 +610,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (isDestroyed()) return;
                         hide();
                     }
                 });

@@ -469,6 +469,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (isDestroyed()) return;
                 hide();
                 // tag is set by onFailure or onSuccess just before this runs; 0 means the request
                 // failed and 1 means a response arrived, whatever its status.

@@ -299,6 +299,7 @@ public class ProjectListActivity extends BaseActivity implements MyScrollView.On
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (isDestroyed()) return;
                 hide();
 
                 if (tag == 0) {

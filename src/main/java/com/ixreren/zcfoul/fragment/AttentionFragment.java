@@ -302,6 +302,7 @@ public class AttentionFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 // onFinish runs after both success and failure, so the loading view is always
                 // hidden here.
                 hide();

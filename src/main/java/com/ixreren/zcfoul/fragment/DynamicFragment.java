@@ -282,6 +282,7 @@ public class DynamicFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 // onFinish runs after either callback, so the loading view and indicators close on
                 // both paths.
                 hide();

@@ -433,6 +433,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 // The loading view is hidden only here, so the article list request decides when
                 // it goes away, whichever of the three requests ends last.
                 hide();

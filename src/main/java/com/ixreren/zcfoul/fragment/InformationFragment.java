@@ -278,6 +278,7 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 // Dismisses the loading view shown before the request, on both success and
                 // failure.
                 hide();
@@ -386,6 +387,7 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 hide();
                 // Runs after every request, whether it succeeded or failed, before the refresh
                 // layout is finished.

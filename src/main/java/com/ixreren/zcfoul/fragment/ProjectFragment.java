@@ -192,6 +192,7 @@ public class ProjectFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 hide();
                 if (tag==0){
                     if (page==1){

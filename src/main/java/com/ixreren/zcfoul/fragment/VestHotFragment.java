@@ -167,6 +167,7 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!isAdded()) return;
                 hide();
             }
         });
