@@ -16,8 +16,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class BackendServer {
     private final HttpServer http;
@@ -27,7 +29,7 @@ public final class BackendServer {
     private volatile boolean outage;
     private volatile String emptyReply;
     private volatile String outagePart;
-    private volatile java.util.concurrent.CountDownLatch held;
+    private volatile CountDownLatch held;
     private volatile String heldPart;
 
     private BackendServer(int port) throws IOException {
@@ -106,11 +108,11 @@ public final class BackendServer {
     /** Until release(), requests whose path and query contain this text ("" for all) wait before they are answered. */
     public void hold(String part) {
         heldPart = part;
-        held = new java.util.concurrent.CountDownLatch(1);
+        held = new CountDownLatch(1);
     }
 
     public void release() {
-        java.util.concurrent.CountDownLatch h = held;
+        CountDownLatch h = held;
         held = null;
         if (h != null) h.countDown();
     }
@@ -178,10 +180,10 @@ public final class BackendServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            java.util.concurrent.CountDownLatch h = held;
+            CountDownLatch h = held;
             if (h != null && String.valueOf(ex.getRequestURI()).contains(heldPart)) {
                 try {
-                    h.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                    h.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixreren.zcfoul.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -49,7 +50,7 @@ public final class TestSupport {
     }
 
     /** Closes the screen while its requests are out (held since backend().hold()), then lets their replies come. */
-    public static void closeWhileLoading(org.robolectric.android.controller.ActivityController<?> screen) {
+    public static void closeWhileLoading(ActivityController<?> screen) {
         screen.pause().stop().destroy();
         server.release();
         for (int i = 0; i < 40; i++) {

@@ -77,17 +77,7 @@ public class BindPhoneActivityTest {
     /** A second code request before the first tick restarts the one countdown: at most a tick a second. */
     @Test
     public void aSecondCodeRequestRestartsTheCountdown() {
-        BindPhoneActivity a = controller.get();
-        TextView getCode = a.findViewById(R.id.get_code_tv);
-        ((EditText) a.findViewById(R.id.phone_edt)).setText("13800138000");
-        for (int n = 1; n <= 2; n++) {
-            getCode.performClick();
-            int toasts = n;
-            TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts);
-        }
-        long t = System.nanoTime();
-        TestSupport.idleUntil(() -> System.nanoTime() - t > 3_500_000_000L);
-        assertTrue(getCode.getText().toString(), Integer.parseInt(getCode.getText().toString().replace("s", "")) >= 57);
+        PasswordActivitiesTest.secondCodeRequestRestartsTheCountdown(controller.get(), "13800138000");
     }
 
     @Test

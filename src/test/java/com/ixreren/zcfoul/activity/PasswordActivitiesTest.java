@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -92,9 +93,13 @@ public class PasswordActivitiesTest {
     /** A second code request before the first tick restarts the one countdown: at most a tick a second. */
     @Test
     public void aSecondCodeRequestRestartsTheCountdown() {
-        FindPasswordActivity a = startFind();
+        secondCodeRequestRestartsTheCountdown(startFind(), "13800138001");
+    }
+
+    /** Asks for a code twice on the screen, then checks a few seconds later that one countdown ran. */
+    static void secondCodeRequestRestartsTheCountdown(Activity a, String phone) {
         TextView getCode = a.findViewById(R.id.get_code_tv);
-        ((EditText) a.findViewById(R.id.phone_edt)).setText("13800138001");
+        ((EditText) a.findViewById(R.id.phone_edt)).setText(phone);
         for (int n = 1; n <= 2; n++) {
             getCode.performClick();
             int toasts = n;

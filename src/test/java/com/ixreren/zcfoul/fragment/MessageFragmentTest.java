@@ -247,7 +247,7 @@ public class MessageFragmentTest {
 
     /** Both lists reload on a tab switch; the screen is closed, then the notices fail and the account is found banned, and again the other way round: no crash. */
     @Test
-    public void repliesAfterTheScreenClosesAreDropped() throws Exception {
+    public void repliesAfterTheScreenClosesAreDropped() {
         TestSupport.login("13800138000", "123456");
         makeMessages();
         open();

@@ -32,11 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private FragmentActivity host;
     private View root;
-    private stub.backend.BackendServer backend;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
@@ -98,7 +100,7 @@ public class MineFragmentTest {
 
     /** The screen closes before the user info (with an avatar) comes back, then again with the account banned: no crash. */
     @Test
-    public void userInfoArrivingAfterTheScreenClosedIsDropped() throws Exception {
+    public void userInfoArrivingAfterTheScreenClosedIsDropped() {
         TestSupport.login("13800138000", "123456");
         for (boolean banned : new boolean[]{false, true}) {
             backend.ban("101", banned);

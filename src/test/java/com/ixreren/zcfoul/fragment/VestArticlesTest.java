@@ -184,7 +184,7 @@ public class VestArticlesTest {
 
     /** The screen is closed before the banner comes: the reply reaches no view (no crash). */
     @Test
-    public void bannerArrivingAfterTheScreenClosedIsDropped() throws Exception {
+    public void bannerArrivingAfterTheScreenClosedIsDropped() {
         backend.hold("");
         host(new VestHotFragment());
         TestSupport.closeWhileLoading(screens.remove(0));
