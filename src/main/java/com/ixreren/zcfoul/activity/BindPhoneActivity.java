@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.EventBusEvent;
 import com.ixreren.zcfoul.model.RegisterInfo;
 import com.ixreren.zcfoul.utils.EventBusUtils;
@@ -93,13 +94,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private void bindPhoneNum(String phone_num, String code, int tag, String openId, String token) {
         submitTextView.setClickable(false);
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.third_bind_user + Utils.getPublicParameter(context)
+        String url = HTTPURL.third_bind_user + Utils.getPublicParameter(context)
                 + "&phone=" + phone_num + "&code=" + code + "&device_name=" + Utils.getSPString(context, "phone_info", "phone_name")
                 + "&device_token=" + Utils.getSPString(context, "phone_info", "device_token") + "&type=" + tag
                 + "&channel=" + Utils.getSPString(context, "phone_info", "channel_name") + "&open_id=" + openId
                 + "&access_token=" + token;
-        TLog("666", "第三方绑定手机号--HTTPURL==" + com.ixreren.zcfoul.http.HTTPURL.third_bind_user);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        TLog("666", "第三方绑定手机号--HTTPURL==" + HTTPURL.third_bind_user);
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
@@ -199,10 +200,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void getCode(String phone, int type) {
         getCodeTextView.setClickable(false);
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.get_validate_code + Utils.getPublicParameter(context) + "&phone=" + phone + "&type=" + type;
-        TLog("666", "绑定手机--获取验证码--HTTPURL==" + HTTPURL);
+        String url = HTTPURL.get_validate_code + Utils.getPublicParameter(context) + "&phone=" + phone + "&type=" + type;
+        TLog("666", "绑定手机--获取验证码--HTTPURL==" + url);
         showLoadingView(context);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
@@ -210,18 +211,18 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                RegisterInfo login = JSON.parseObject(responseString, RegisterInfo.class);
-                if (login.getStatus() == 0) {
+                RegisterInfo info = JSON.parseObject(responseString, RegisterInfo.class);
+                if (info.getStatus() == 0) {
                     toastShort("验证码获取成功！");
                     startTime();
-                } else if (login.getStatus() == 3) {
-                    showOfflineDialog(context, login.getLast_login_time(), login.getDevice_name());
-                } else if (login.getStatus() == 6) {
+                } else if (info.getStatus() == 3) {
+                    showOfflineDialog(context, info.getLast_login_time(), info.getDevice_name());
+                } else if (info.getStatus() == 6) {
                     toastLong("账户被封停，无法使用，请联系客服。");
                     startActivity(new Intent(BindPhoneActivity.this, LoginActivity.class));
                     BindPhoneActivity.this.finish();
                 } else {
-                    toastLong(login.getMessage());
+                    toastLong(info.getMessage());
                 }
             }
 

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.base.BaseActivity;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.RegisterInfo;
 import com.ixreren.zcfoul.utils.Utils;
 
@@ -70,13 +71,13 @@ public class ExchangePasswordActivity extends BaseActivity implements View.OnCli
 
     private void exchangePassWord(String oldPass, String newPass) {
         saveTextView.setClickable(false);
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.edit_password + Utils.getPublicParameter(context);
+        String url = HTTPURL.edit_password + Utils.getPublicParameter(context);
         RequestParams params = new RequestParams();
         params.put("old_password", oldPass);
         params.put("new_password", newPass);
-        TLog("666", "用户修改密码--HTTPURL==" + com.ixreren.zcfoul.http.HTTPURL.edit_password);
+        TLog("666", "用户修改密码--HTTPURL==" + HTTPURL.edit_password);
         showLoadingView(context, "数据提交中");
-        client.post(HTTPURL, params, new TextHttpResponseHandler() {
+        client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(ExchangePasswordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -84,19 +85,19 @@ public class ExchangePasswordActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                RegisterInfo login = JSON.parseObject(responseString, RegisterInfo.class);
-                if (login.getStatus() == 0) {
+                RegisterInfo info = JSON.parseObject(responseString, RegisterInfo.class);
+                if (info.getStatus() == 0) {
                     toastShort("密码修改成功");
                     ExchangePasswordActivity.this.finish();
-                } else if (login.getStatus() == 3) {
-                    showOfflineDialog(ExchangePasswordActivity.this, login.getLast_login_time(), login.getDevice_name());
-                } else if (login.getStatus() == 6) {
+                } else if (info.getStatus() == 3) {
+                    showOfflineDialog(ExchangePasswordActivity.this, info.getLast_login_time(), info.getDevice_name());
+                } else if (info.getStatus() == 6) {
                     toastLong("账户被封停，无法使用，请联系客服。");
                     Utils.exitLogin(context);
                     startActivity(new Intent(ExchangePasswordActivity.this, LoginActivity.class));
                     ExchangePasswordActivity.this.finish();
                 } else {
-                    toastLong(login.getMessage());
+                    toastLong(info.getMessage());
                 }
             }
 

@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void login(String phone, String password) {
         loginTextView.setClickable(false);
-        String str = HTTPURL.user_login + Utils.getPublicParameter(this);
+        String url = HTTPURL.user_login + Utils.getPublicParameter(this);
         RequestParams params = new RequestParams();
         params.put("phone", phone);
         params.put("password", password);
@@ -275,15 +275,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("device_token", Utils.getSPString(context, "phone_info", "device_token"));
         TLog("666", "用户登录--HTTPURL==" + HTTPURL.user_login);
         showLoadingView(context, "正在登录");
-        client.post(str, params, new TextHttpResponseHandler() {
+        client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(LoginActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String arg2) {
-                RegisterInfo login = JSON.parseObject(arg2, RegisterInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                RegisterInfo login = JSON.parseObject(responseString, RegisterInfo.class);
                 if (login.getStatus() == 0) {
                     Utils.setBoolean(context, "isLogin", true, "user_info");
                     Utils.setSP(context, "user_id", login.getData().getUser_id(), "user_info");
@@ -321,21 +321,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @desc 第三方登录
      */
     private void thirdLogin(String openId, String token) {
-        String str = HTTPURL.third_login + Utils.getPublicParameter(this) +
+        String url = HTTPURL.third_login + Utils.getPublicParameter(this) +
                 "&open_id=" + openId + "&access_token=" + token +
                 "&device_name=" + Utils.getSPString(context, "phone_info", "phone_name") + "&device_token=" + Utils.getSPString(context, "phone_info", "device_token") +
                 "&type=" + platformTag + "&channel=" + Utils.getSPString(context, "phone_info", "channel_name");
         showLoadingView(context, "正在登录");
         TLog("666", "用户第三方登录--HTTPURL==" + HTTPURL.third_login);
-        client.get(str, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 toastShort("第三方登录失败，请稍后重试！");
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String arg2) {
-                RegisterInfo login = JSON.parseObject(arg2, RegisterInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                RegisterInfo login = JSON.parseObject(responseString, RegisterInfo.class);
                 if (login.getStatus() == 0) {
                     if (login.getData().getUser_type().equals("1")) {
                         Utils.setBoolean(context, "isLogin", true, "user_info");

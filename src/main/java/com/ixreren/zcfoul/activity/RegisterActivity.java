@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //用户注册
     private void register(String phone_num, String password, String code) {
         registerTextView.setClickable(false);
-        String HTTP_URL= HTTPURL.register+ Utils.getPublicParameter(this);
+        String url = HTTPURL.register+ Utils.getPublicParameter(this);
         RequestParams params = new RequestParams();
         params.put("phone", phone_num);
         params.put("password", password);
@@ -94,10 +94,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("device_name", Utils.getSPString(context,"phone_info","phone_name"));
         params.put("device_token", Utils.getSPString(context,"phone_info","device_token"));
         params.put("channel", Utils.getSPString(context,"phone_info","channel_name"));
-        TLog("666", "用户注册--HTTPURL==" + HTTP_URL);
+        TLog("666", "用户注册--HTTPURL==" + url);
         showLoadingView(context, "正在注册");
 
-        client.post(HTTP_URL, params, new TextHttpResponseHandler() {
+        client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -139,13 +139,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //获取验证码
     private void getCode(String phone_num, int type) {
         getCodeTextView.setClickable(false);
-        String HTTP_URL= HTTPURL.get_validate_code+Utils.getPublicParameter(this)+"&phone="+phone_num+"&type="+type
+        String url = HTTPURL.get_validate_code+Utils.getPublicParameter(this)+"&phone="+phone_num+"&type="+type
                 +"&device_name="+Utils.getSPString(context,"phone_info","phone_name")
                 +"&device_token="+Utils.getSPString(context,"phone_info","device_token");
-        TLog("666", "用户注册--获取验证码--HTTPURL==" + HTTP_URL);
+        TLog("666", "用户注册--获取验证码--HTTPURL==" + url);
         showLoadingView(context);
 
-        client.get(HTTP_URL, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_SHORT).show();

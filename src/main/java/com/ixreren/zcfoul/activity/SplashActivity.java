@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
         getConfigData();
 
         /******** 获取手机名称 ********/
-        String phoneName = android.os.Build.MODEL;
+        String phoneName = Build.MODEL;
         Utils.setSP(this,"phone_name", phoneName, "phone_info");
 
         /******** 获取手机渠道name ********/
@@ -144,11 +144,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void getConfigData() {
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.launch_param + Utils.getPublicParameter(context);
-        TLog("666", "犯规---启动配置----HTTPURL===" + HTTPURL);
+        String url = HTTPURL.launch_param + Utils.getPublicParameter(context);
+        TLog("666", "犯规---启动配置----HTTPURL===" + url);
         // This catch covers only issuing the request. The callbacks run later and are outside it.
         try {
-            client.get(HTTPURL, new TextHttpResponseHandler() {
+            client.get(url, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     // On failure force_up and need_up are stored as "2", so later readers still
