@@ -42,14 +42,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private String phone_num = "";
     private String code = "";
 
-    private int i = MyData.GET_CODE_TIME;
+    private int countdown = MyData.GET_CODE_TIME;
     private Timer timer = null;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            getCodeTextView.setText(i + "s");
-            if (i == 0) {
+            getCodeTextView.setText(countdown + "s");
+            if (countdown == 0) {
                 getCodeTextView.setText("获取验证码");
                 getCodeTextView.setClickable(true);
                 timer.cancel();
@@ -57,7 +57,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             } else {
                 getCodeTextView.setClickable(false);
             }
-            i--;
+            countdown--;
         }
     };
 
@@ -167,7 +167,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (timer != null)
             timer.cancel();
         timer = new Timer();
-        i = MyData.GET_CODE_TIME;
+        countdown = MyData.GET_CODE_TIME;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

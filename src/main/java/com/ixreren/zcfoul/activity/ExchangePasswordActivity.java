@@ -69,7 +69,7 @@ public class ExchangePasswordActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void exchangePassWord(String oldPass, String newPass) {
+    private void exchangePassword(String oldPass, String newPass) {
         saveTextView.setClickable(false);
         String url = HTTPURL.edit_password + Utils.getPublicParameter(context);
         RequestParams params = new RequestParams();
@@ -127,7 +127,7 @@ public class ExchangePasswordActivity extends BaseActivity implements View.OnCli
         } else if (repeatPass.length() < 6) {
             toastShort(getResources().getString(R.string.password_lendth_not_enough));
         } else if (repeatPass.equals(newPass)) {
-            exchangePassWord(Utils.refusePercent(oldPass), Utils.refusePercent(newPass));
+            exchangePassword(Utils.refusePercent(oldPass), Utils.refusePercent(newPass));
         } else {
             toastShort(getResources().getString(R.string.password_not_match));
         }

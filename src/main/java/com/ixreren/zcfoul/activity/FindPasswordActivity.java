@@ -75,7 +75,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void findPassord() {
+    private void findPassword() {
         phone_num = phoneEditText.getText().toString().trim();
         password = passWordEditText.getText().toString().trim();
         code = codeEditText.getText().toString();
@@ -104,7 +104,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             toastShort(getResources().getString(R.string.password_lendth_not_enough));
             return;
         }
-        finfpassWord(phone_num, Utils.refusePercent(password), code);
+        findPassword(phone_num, Utils.refusePercent(password), code);
     }
 
 
@@ -189,12 +189,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         }, 1000, 1000);
     }
 
-    private void finfpassWord(String phone, String Password, String code) {
+    private void findPassword(String phone, String password, String code) {
         submitTextView.setClickable(false);
         String url = HTTPURL.find_password + Utils.getPublicParameter(context);
         RequestParams params = new RequestParams();
         params.put("phone", phone);
-        params.put("password", Password);
+        params.put("password", password);
         params.put("code", code);
         // 日志中不输出密码
         TLog("666", "用户找回密码---HTTPURL==" + url);
@@ -254,7 +254,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.submit_tv:
-                findPassord();//找回密码
+                findPassword();//找回密码
                 break;
             case R.id.back_iv:
                 finish();

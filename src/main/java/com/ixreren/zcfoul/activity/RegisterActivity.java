@@ -40,22 +40,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String phone_num = "";
     private String code = "";
     private String password = "";
-    private int i = MyData.GET_CODE_TIME;
+    private int countdown = MyData.GET_CODE_TIME;
     private Timer timer = null;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            getCodeTextView.setText(i + "s");
-            if (i == 0) {
+            getCodeTextView.setText(countdown + "s");
+            if (countdown == 0) {
                 getCodeTextView.setText("获取验证码");
                 getCodeTextView.setClickable(true);
                 timer.cancel();
             } else {
                 getCodeTextView.setClickable(false);
             }
-            i--;
+            countdown--;
         }
     };
 
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (timer != null)
             timer.cancel();
         timer = new Timer();
-        i = MyData.GET_CODE_TIME;
+        countdown = MyData.GET_CODE_TIME;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
