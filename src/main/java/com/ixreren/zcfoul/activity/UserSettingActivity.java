@@ -89,8 +89,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     private TextView reviewTextView;
     private ImageView headImageView;
     private UserSetting info;
-    private EditText editText;
-    private TextView textView;
+    private EditText nickNameEditText;
+    private TextView nickNameTextView;
     private RelativeLayout headRL;
     private Dialog dialog;
 
@@ -110,7 +110,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * Holds the latest upload token from getQiNiuToken.
      */
-    private String result = "";
+    private String uploadToken = "";
     private UploadManager uploadManager;
     private AsyncHttpClient client = Utils.getClient();
     private Bitmap bitmap;
@@ -121,11 +121,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     //判断编辑界面
     private int exchange_tag;
     /**
-     * hasfocus1 tracks the introduction editor and hasfocus2 the nickname editor. onClick reads
+     * These track the focus of the introduction editor and of the nickname editor. onClick reads
      * them to avoid resetting an editor that is already active.
      */
-    private boolean hasfocus1 = false;
-    private boolean hasfocus2 = false;
+    private boolean introduceHasFocus = false;
+    private boolean nickNameHasFocus = false;
     /**
      * These hold the last values shown from the server. They are used to restore labels and to
      * detect edits that changed nothing.
@@ -151,7 +151,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_user_setting);
-        showExitDialog();
+        createExitDialog();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyBoardUtils.closeKeybord(editText,context);
+                KeyBoardUtils.closeKeybord(nickNameEditText,context);
                 KeyBoardUtils.closeKeybord(introduceEditText,context);
                 finish();
             }
@@ -192,8 +192,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         headRL = findViewById(R.id.head_img_rl);
 
-        editText = findViewById(R.id.head_name_etv);
-        textView = findViewById(R.id.head_name_tv);
+        nickNameEditText = findViewById(R.id.head_name_etv);
+        nickNameTextView = findViewById(R.id.head_name_tv);
 
         parent = findViewById(R.id.parent_ll);
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -215,18 +215,18 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     if(exchange_tag==1) {
                         // Empty text, or text equal to the last shown value, is not sent. The
                         // label is restored and the editor hidden.
-                        if (!editText.getText().toString().equals("") && !editText.getText().toString().equals(oldname)) {
-                            String str = editText.getText().toString();
+                        if (!nickNameEditText.getText().toString().equals("") && !nickNameEditText.getText().toString().equals(oldname)) {
+                            String str = nickNameEditText.getText().toString();
                             // The cleaned text is appended directly to the request URL by
                             // commitNickname, so anything Utils.refusePercent leaves in place
                             // reaches the query string as typed.
                             str = Utils.refusePercent(str);
                             commitNickname(str);
-                            KeyBoardUtils.closeKeybord(editText, context);
+                            KeyBoardUtils.closeKeybord(nickNameEditText, context);
                         } else {
-                            textView.setText(oldname);
-                            textView.setVisibility(View.VISIBLE);
-                            editText.setVisibility(View.GONE);
+                            nickNameTextView.setText(oldname);
+                            nickNameTextView.setVisibility(View.VISIBLE);
+                            nickNameEditText.setVisibility(View.GONE);
                         }
                     }else if(exchange_tag==2){
                         if (!introduceEditText.getText().toString().equals("") && !introduceEditText.getText().toString().equals(oldintroduce)) {
@@ -247,14 +247,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         introduceEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                hasfocus1 = hasFocus;
+                introduceHasFocus = hasFocus;
             }
         });
 
-        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        nickNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                hasfocus2 = hasFocus;
+                nickNameHasFocus = hasFocus;
             }
         });
 
@@ -293,14 +293,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                ThirdBindStatus info = JSON.parseObject(s, ThirdBindStatus.class);
+                ThirdBindStatus info = JSON.parseObject(responseString, ThirdBindStatus.class);
 
                 // Status 0 is success. Status 6 means the account is banned: it logs out and opens
                 // LoginActivity. Status 3 shows the offline dialog with the last login time and
@@ -374,15 +374,15 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         TLog("666","个人设置----HTTPURL=="+url);
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // A reply that comes after the screen closed reaches no view.
                 if (isDestroyed()) return;
-                info = JSON.parseObject(s, UserSetting.class);
+                info = JSON.parseObject(responseString, UserSetting.class);
 
                 if (info.getStatus() == 0) {
                     // Glide.with must run on the main thread. This check skips the avatar load
@@ -416,12 +416,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     // its previous value. onClick compares the label against this same literal to
                     // block editing, so the two strings must stay identical.
                     if(("" + info.getData().getNick_name_state()).equals("1")){
-                        textView.setText("审核中");
-                        textView.setTextColor(Color.parseColor("#e02d28"));
+                        nickNameTextView.setText("审核中");
+                        nickNameTextView.setTextColor(Color.parseColor("#e02d28"));
                     }else{
-                        textView.setText(info.getData().getNick_name());
+                        nickNameTextView.setText(info.getData().getNick_name());
                         oldname = info.getData().getNick_name();
-                        textView.setTextColor(Color.parseColor("#2d2d2d"));
+                        nickNameTextView.setTextColor(Color.parseColor("#2d2d2d"));
                     }
 
                     // The introduction follows the same review rule as the nickname. "审核中" in the
@@ -470,14 +470,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         TLog("666","提交--简介--HTTPURL=="+url);
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                UserSetting info = JSON.parseObject(s,UserSetting.class);
+                UserSetting info = JSON.parseObject(responseString,UserSetting.class);
 
                 if(info.getStatus() == 0){
                     toastLong("个人简介已提交，等待审核中");
@@ -512,21 +512,21 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                UserInfo info = JSON.parseObject(s, UserInfo.class);
+                UserInfo info = JSON.parseObject(responseString, UserInfo.class);
 
                 if (info.getStatus() == 0) {
                     toastLong("昵称已提交，等待审核中");
-                    textView.setVisibility(View.VISIBLE);
-                    textView.setText("审核中");
-                    textView.setTextColor(Color.parseColor("#e02d28"));
-                    editText.setVisibility(View.GONE);
+                    nickNameTextView.setVisibility(View.VISIBLE);
+                    nickNameTextView.setText("审核中");
+                    nickNameTextView.setTextColor(Color.parseColor("#e02d28"));
+                    nickNameEditText.setVisibility(View.GONE);
                 }else if(info.getStatus() == 3){
                     showOfflineDialog(UserSettingActivity.this,info.getLast_login_time(),info.getDevice_name());
                 }
@@ -660,14 +660,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         TLog("666","图片上传---HTTPURL=="+url);
         client.post(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                RegisterInfo info = JSON.parseObject(s, RegisterInfo.class);
+                RegisterInfo info = JSON.parseObject(responseString, RegisterInfo.class);
 
                 if (info.getStatus() == 0) {
 
@@ -690,7 +690,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A fresh upload token is requested for every avatar upload and stored in result before the
+     * A fresh upload token is requested for every avatar upload and stored in uploadToken before the
      * bitmap is sent.
      */
     private void getQiNiuToken() {
@@ -698,18 +698,18 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         String url = HTTPURL.qiniu_token+Utils.getPublicParameter(context);
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                QiNiuInfo info = JSON.parseObject(s, QiNiuInfo.class);
+                QiNiuInfo info = JSON.parseObject(responseString, QiNiuInfo.class);
 
                 if (info.getStatus() == 0) {
 
-                    result = info.getData().getQiniu_token();
+                    uploadToken = info.getData().getQiniu_token();
                     TLog("666", "七牛token已获取");
 
 
@@ -731,19 +731,18 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         String ms = sdf.format(new Date());
                         //生成随机数
-                        String s1 = "";
+                        String randomDigits = "";
                         for (int m = 0; m < 3; m++) {
                             double v = Math.random();
                             // Math.random is below 1, so each digit is always in the range 0 to 9.
                             int digit = (int) (v * 10);
-                            String t = String.valueOf(digit);
-                            s1 = s1 + t;
+                            randomDigits = randomDigits + digit;
                         }
-                        String str2 = ms+s1;
+                        String objectKey = ms+randomDigits;
 
                         TLog("666", "--buffer.length===" + buffer.length);
-                        if (result != null) {
-                            uploadImage(buffer, str2, result);
+                        if (uploadToken != null) {
+                            uploadImage(buffer, objectKey, uploadToken);
                         }
                     }
                 } else if (info.getStatus() == 3) {
@@ -762,26 +761,26 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * name is the object key and name2 is the upload token. On success, the key returned in the
-     * response body, not the local name, is what gets sent to the server.
+     * On success, the key returned in the response body, not the local objectKey, is what gets
+     * sent to the server.
      */
-    private void uploadImage(byte[] byteArray, String name, String name2) {
+    private void uploadImage(byte[] byteArray, String objectKey, String token) {
 
-        uploadManager.put(byteArray, name, name2, new UpCompletionHandler() {
+        uploadManager.put(byteArray, objectKey, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 if (info.isOK()) {
                     toastLong("上传成功");
-                    String s = "";
+                    String returnedKey = "";
                     try {
-                        s = res.getString("key");
+                        returnedKey = res.getString("key");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    if(s!=null) {
+                    if(returnedKey!=null) {
 
-                        upLoad_img(s);
+                        upLoad_img(returnedKey);
                     }
                 } else {
                     Log.e("qiniu", "Upload Fail");
@@ -795,7 +794,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * The dialog is built once here but only shown from exit_tv, and only when the user is logged
      * in. Confirming logs out and closes the screen.
      */
-    private void  showExitDialog(){
+    private void  createExitDialog(){
         builder = new AlertDialog.Builder(UserSettingActivity.this);
         builder.setMessage("确定退出登录吗？");
         builder.setTitle("友情提示");
@@ -871,7 +870,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == PHOTO_REQUEST_CAMERA) {
 
             if(SystemUtils.isRedmi(Utils.getSPString(this,"phone_info","phone_name"))){
-                com.ixreren.zcfoul.utils.Utils.verifyStoragePermissions(this);
+                Utils.verifyStoragePermissions(this);
 
             }else {
 
@@ -890,11 +889,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 Toast.makeText(UserSettingActivity.this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
             }
-        }else if(requestCode==4){
+        }else if(requestCode==HEIGH_CAMERA){
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) { //用户拒绝
                 Toast.makeText(UserSettingActivity.this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
             }else if(SystemUtils.isRedmi(Utils.getSPString(this,"phone_info","phone_name"))){
-                com.ixreren.zcfoul.utils.Utils.verifyStoragePermissions(this);
+                Utils.verifyStoragePermissions(this);
             }else{
                 requestPermission();
             }
@@ -983,16 +982,16 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.nick_name_rl:
                 exchange_tag = 1;
-                if(!textView.getText().equals("审核中")) {
+                if(!nickNameTextView.getText().equals("审核中")) {
 
-                    // hasfocus2 is true while the nickname editor already has focus. Tapping the
-                    // row again then leaves the text being typed untouched.
-                    if(!hasfocus2) {
-                        textView.setVisibility(View.INVISIBLE);
-                        editText.setVisibility(View.VISIBLE);
-                        editText.setText(textView.getText());
-                        editText.setTextColor(Color.parseColor("#2d2d2d"));
-                        editText.setSelection(editText.getText().length());
+                    // nickNameHasFocus is true while the nickname editor already has focus. Tapping
+                    // the row again then leaves the text being typed untouched.
+                    if(!nickNameHasFocus) {
+                        nickNameTextView.setVisibility(View.INVISIBLE);
+                        nickNameEditText.setVisibility(View.VISIBLE);
+                        nickNameEditText.setText(nickNameTextView.getText());
+                        nickNameEditText.setTextColor(Color.parseColor("#2d2d2d"));
+                        nickNameEditText.setSelection(nickNameEditText.getText().length());
                     // Opening one editor closes the other and restores its label. Only one field
                     // is edited at a time, which matches the single exchange_tag read on keyboard
                     // hide.
@@ -1001,7 +1000,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         introduceEditText.setVisibility(View.INVISIBLE);
                     introduceTextView.setText(oldintroduce);
                         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        im.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                        im.showSoftInput(nickNameEditText, InputMethodManager.SHOW_FORCED);
                         im.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 }else{
@@ -1012,7 +1011,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 exchange_tag = 2;
                 if(!introduceTextView.getText().equals("审核中")) {
 
-                    if(!hasfocus1) {
+                    if(!introduceHasFocus) {
                         introduceTextView.setVisibility(View.INVISIBLE);
                         introduceEditText.setVisibility(View.VISIBLE);
                         // The editor is seeded from the server description, not from oldintroduce.
@@ -1024,10 +1023,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         introduceEditText.setFocusable(true);
                         introduceEditText.setFocusableInTouchMode(true);
                         introduceEditText.requestFocus();
-                        textView.setVisibility(View.VISIBLE);
-                        editText.setVisibility(View.INVISIBLE);
-                        textView.setText(oldname);
-                        KeyBoardUtils.closeKeybord(editText, context);
+                        nickNameTextView.setVisibility(View.VISIBLE);
+                        nickNameEditText.setVisibility(View.INVISIBLE);
+                        nickNameTextView.setText(oldname);
+                        KeyBoardUtils.closeKeybord(nickNameEditText, context);
 
                         InputMethodManager im2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         im2.showSoftInput(introduceEditText, InputMethodManager.SHOW_FORCED);
@@ -1063,7 +1062,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 // FileProvider URI (cameraTag 1). Older versions use a plain file URI (cameraTag
                 // 0). cameraTag is only read in onActivityResult, so setting it after the call is
                 // still in time.
-                if(android.os.Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= 23){
 
                     applyCameraPermission();
                     cameraTag = 1;
@@ -1114,8 +1113,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (state1 == PackageManager.PERMISSION_GRANTED) { //已经获取权限的逻辑
             useCamera();
         } else {
-            if(android.os.Build.VERSION.SDK_INT>=23) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+            if(Build.VERSION.SDK_INT>=23) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, HEIGH_CAMERA);
             }
         }
     }
@@ -1151,6 +1150,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Hides both keyboards when the screen stops, so one does not stay open over the next
         // activity.
         KeyBoardUtils.closeKeybord(introduceEditText,context);
-        KeyBoardUtils.closeKeybord(editText,context);
+        KeyBoardUtils.closeKeybord(nickNameEditText,context);
     }
 }
