@@ -48,7 +48,7 @@ public class UserSettingActivityTest {
     private UserSettingActivity a;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         TestSupport.login("13800138000", "123456");
