@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
@@ -204,7 +205,7 @@ public class PasswordActivitiesTest {
     public void forgotTheOldPasswordGoesToFindPassword() {
         ExchangePasswordActivity a = startExchange();
         a.findViewById(R.id.forget_password_tv).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         Intent f = r.intent;
         assertEquals(FindPasswordActivity.class.getName(), f.getComponent().getClassName());
         assertEquals(100, r.requestCode);

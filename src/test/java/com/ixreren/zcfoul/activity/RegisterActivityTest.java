@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixreren.zcfoul.R;
@@ -96,7 +97,7 @@ public class RegisterActivityTest {
         assertEquals(a.getString(R.string.password_empty), register(a, "13911112222", "123456", ""));
         assertEquals(a.getString(R.string.password_lendth_not_enough), register(a, "13911112222", "123456", "abc12"));
         a.findViewById(R.id.checked_img).performClick();
-        assertEquals(R.mipmap.checked_no, shadowOf(((android.widget.ImageView) a.findViewById(R.id.checked_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.checked_no, shadowOf(((ImageView) a.findViewById(R.id.checked_img)).getDrawable()).getCreatedFromResId());
         assertEquals(a.getString(R.string.agreement_not_check), register(a, "13911112222", "123456", "abc123"));
         assertFalse(a.isFinishing());
     }
