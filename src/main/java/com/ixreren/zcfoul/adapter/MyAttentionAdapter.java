@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -64,18 +65,18 @@ public class MyAttentionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if(view == null){
 			vh = new ViewHolder();
 			view = View.inflate(context, R.layout.my_attention_lv, null);
@@ -124,7 +125,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private void showExitDialog(final int p, final View button) {
+	private void showExitDialog(final int position, final View button) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("确定取消关注吗？");
         builder.setTitle("友情提示");
@@ -135,9 +136,9 @@ public class MyAttentionAdapter extends BaseAdapter {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// is_con 2 is the unfollow call for the same author.
-				concernSomething(1,2,list.get(p).getAuthor_id(),p,button);
+				concernSomething(1,2,list.get(position).getAuthor_id(),position,button);
 			}
 		});
         
@@ -146,7 +147,7 @@ public class MyAttentionAdapter extends BaseAdapter {
          */
         builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
         
@@ -161,7 +162,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 		@param is_con     关注：1，取消关注：2
 	 */
 	
-	private void concernSomething(int type,final int is_con,String id, final int p, final View button){
+	private void concernSomething(int type,final int is_con,String id, final int position, final View button){
 		// The tapped row's button stays off until onFinish, which the client calls after either
 		// success or failure, so both paths re-enable it.
 		button.setClickable(false);
@@ -170,21 +171,21 @@ public class MyAttentionAdapter extends BaseAdapter {
 		Log.e("666", "文章、作者的关注、收藏--HTTPURL=="+url);
 		client.get(url, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT ).show();
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				RegisterInfo login = JSON.parseObject(arg2, RegisterInfo.class);
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				RegisterInfo login = JSON.parseObject(responseString, RegisterInfo.class);
 				// Status 0 means the change was applied. 3 means the account was logged in
 				// elsewhere, 6 means it is suspended, and any other status shows the server's
 				// message.
 				if(login.getStatus()==0){
 					if(is_con==1){
-						list.get(p).setAttention(true);
+						list.get(position).setAttention(true);
 						Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT ).show();
 					}else if(is_con==2){
-						list.get(p).setAttention(false);
+						list.get(position).setAttention(false);
 						Toast.makeText(context, "取消关注", Toast.LENGTH_SHORT ).show();
 					}
 					// This redraws the rows so the label and colour match the flag that was just
@@ -230,20 +231,20 @@ public class MyAttentionAdapter extends BaseAdapter {
 			dialogs.setCancelable(true);
 			// An empty ColorDrawable replaces the default dialog frame, so only the inflated
 			// layout is drawn.
-			window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable());
+			window.setBackgroundDrawable(new ColorDrawable());
 			//set点击事件
 			
 			ImageView close_img = (ImageView) view.findViewById(R.id.dialog_close);
 			
 			window.setContentView(view);
-			android.view.WindowManager.LayoutParams params = window.getAttributes();
+			WindowManager.LayoutParams params = window.getAttributes();
 			params.width = WindowManager.LayoutParams.WRAP_CONTENT;		
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			
 			close_img.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(dialogs!=null){
 						dialogs.dismiss();
 						Utils.setBoolean(context, "off_line", false, "off_line");
