@@ -179,8 +179,8 @@ public class ArticleDetailCommentAdapter extends BaseAdapter {
         // failure. Rebinding the row also makes it clickable again, because setOnClickListener
         // sets clickable.
         imageView.setClickable(false);
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.comment_praise + Utils.getPublicParameter(mContext) + "&comment_id=" + id;
-        client.get(HTTPURL, new TextHttpResponseHandler(){
+        String url = HTTPURL.comment_praise + Utils.getPublicParameter(mContext) + "&comment_id=" + id;
+        client.get(url, new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }

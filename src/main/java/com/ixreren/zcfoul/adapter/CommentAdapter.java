@@ -247,18 +247,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      * Logs the user out, then shows the offline notice at most once. The stored "off_line" flag is
      * set before showing and is cleared when the notice is dismissed in any way.
      */
-    public void showOfflineDialog(Context context, String s1, String s2) {
+    public void showOfflineDialog(Context context, String lastLoginTime, String deviceName) {
         // Replaces the adapter's context. Later clicks and requests use this one.
         mContext = context;
         Utils.exitLogin(mContext);
-        boolean result = Utils.getBoolean(mContext, "off_line", "off_line");
-        if (!result) {
+        if (!Utils.getBoolean(mContext, "off_line", "off_line")) {
             Utils.setBoolean(mContext, "off_line", true, "off_line");
             dialogs = new Dialog(mContext, R.style.mask_dialog);
             View view = View.inflate(mContext, R.layout.offline_dialog, null);
             TextView tv = (TextView) view.findViewById(R.id.text);
-            // s1 and s2 are placed into the HTML markup as they are.
-            String st1 = "<font color='#666666'>您的账号已于</font><font color='#3d3d3d'>" + s1 + "</font>" + "<font color='#666666'>,在</font><font color='#3d3d3d'>" + s2 + "</font>" +
+            // lastLoginTime and deviceName are placed into the HTML markup as they are.
+            String st1 = "<font color='#666666'>您的账号已于</font><font color='#3d3d3d'>" + lastLoginTime + "</font>" + "<font color='#666666'>,在</font><font color='#3d3d3d'>" + deviceName + "</font>" +
                     "<font color='#666666'>进行登录，您已被迫下线。如非您本人操作，请立即修改密码，防止被盗用。</font>";
             tv.setText(Html.fromHtml(st1));
             Window window = dialogs.getWindow();

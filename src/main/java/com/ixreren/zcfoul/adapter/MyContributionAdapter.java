@@ -29,6 +29,7 @@ import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.activity.ArticleDetailsActivity;
 import com.ixreren.zcfoul.activity.ContributeActivity;
 import com.ixreren.zcfoul.activity.LoginActivity;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.ArticleInfo;
 import com.ixreren.zcfoul.model.EventBusEvent;
 import com.ixreren.zcfoul.model.MyContributionList;
@@ -220,17 +221,17 @@ public class MyContributionAdapter extends BaseAdapter {
     }
 
     private void deleteArticle(String articleId) {
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.contribute_delete + Utils.getPublicParameter(context) + "&article_id=" + articleId;
-        Log.e("666", "投稿列表删除---HTTPURL==" + HTTPURL);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        String url = HTTPURL.contribute_delete + Utils.getPublicParameter(context) + "&article_id=" + articleId;
+        Log.e("666", "投稿列表删除---HTTPURL==" + url);
+        client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                ArticleInfo articleInfo = JSON.parseObject(s, ArticleInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                ArticleInfo articleInfo = JSON.parseObject(responseString, ArticleInfo.class);
                 // Status 0 means deleted: the app posts event 1003. Status 3 means the account was
                 // logged in elsewhere. Status 6 means it is banned: the app logs out and posts
                 // event 1015. Any other status shows the server's message.
@@ -267,8 +268,7 @@ public class MyContributionAdapter extends BaseAdapter {
         Utils.exitLogin(context);
         // The persisted "off_line" flag keeps repeated calls from stacking dialogs. Any dismissal
         // clears it (the close icon, back or an outside touch), so a later call shows it again.
-        boolean is_off_line = Utils.getBoolean(context, "off_line", "off_line");
-        if (!is_off_line) {
+        if (!Utils.getBoolean(context, "off_line", "off_line")) {
             Utils.setBoolean(context, "off_line", true, "off_line");
             dialogs = new Dialog(context, R.style.mask_dialog);
             //填充对话框的布局
