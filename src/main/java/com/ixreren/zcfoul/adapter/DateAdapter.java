@@ -15,8 +15,8 @@ import com.ixreren.zcfoul.model.Schedule_Calendar;
 import java.util.List;
 
 /**
- * Adapter for a row of days. The item at p is drawn as selected, and days with a count of 0 are
- * greyed and disabled.
+ * Adapter for a row of days. The item at selectedPosition is drawn as selected, and days with a
+ * count of 0 are greyed and disabled.
  */
 public class DateAdapter extends BaseAdapter {
     private Context context;
@@ -24,7 +24,7 @@ public class DateAdapter extends BaseAdapter {
     /**
      * Until upDate is called, the sixth item (index 5) is the selected one.
      */
-    private int p = 5;
+    private int selectedPosition = 5;
     public DateAdapter(Context context, List<Schedule_Calendar> list) {
         this.context = context;
         this.list = list;
@@ -55,20 +55,20 @@ public class DateAdapter extends BaseAdapter {
      * This only stores the index. The caller must refresh the list for the highlight to move.
      */
     public void upDate(int position) {
-        p = position;
+        selectedPosition = position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        DateAdapter.ViewHolder vh;
+        ViewHolder vh;
         if (convertView == null) {
-            vh = new DateAdapter.ViewHolder();
+            vh = new ViewHolder();
             convertView = View.inflate(context, R.layout.foot_date_item, null);
             vh.tv = (TextView) convertView.findViewById(R.id.week_gv);
             vh.tv1 = (TextView) convertView.findViewById(R.id.date_gv);
             vh.img = (ImageView) convertView.findViewById(R.id.today_gv);
             convertView.setTag(vh);
         } else {
-            vh = (DateAdapter.ViewHolder) convertView.getTag();
+            vh = (ViewHolder) convertView.getTag();
         }
         vh.tv.setText("周" + list.get(position).getWeek());
         // The date is split on "-", so it is expected as yyyy-MM-dd and index 2 is the day of the
@@ -80,7 +80,7 @@ public class DateAdapter extends BaseAdapter {
         vh.tv1.setVisibility(View.VISIBLE);
         vh.img.setVisibility(View.GONE);
         // 判断被选中了哪一个item
-        if (position == p) {
+        if (position == selectedPosition) {
             // When the selected day is today, its number is replaced by the today image.
             if (list.get(position).getIs_today() == 1){
                 vh.tv.setTextColor(Color.RED);

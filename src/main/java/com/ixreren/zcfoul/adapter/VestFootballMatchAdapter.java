@@ -110,25 +110,25 @@ public class VestFootballMatchAdapter extends BaseAdapter {
         // The bought marker is always hidden in this list.
         holder.buyed.setVisibility(View.INVISIBLE);
 
-         String matc_time = listBeen.get(position).getMatch_time();
+         String matchTime = listBeen.get(position).getMatch_time();
         holder.week.setText(listBeen.get(position).getSerial_num());
         holder.type.setText(listBeen.get(position).getSclass());
         // match_time is split at index 10: the first 10 characters are the date, and the rest is
         // the time. "yyyy-MM-dd HH:mm" gives " HH:mm", with a leading space. Values shorter than
         // 10 characters throw.
-        holder.begin_time.setText(matc_time.substring(10));
+        holder.begin_time.setText(matchTime.substring(10));
         holder.homeName.setText(listBeen.get(position).getHome_team());
         holder.guestName.setText(listBeen.get(position).getGuest_team());
-        holder.date.setText(matc_time.substring(0,10));
+        holder.date.setText(matchTime.substring(0,10));
 
         // State 1 means not started and shows VS. 2 means in progress, and 3 means finished. A
         // half score of "-" means there is none yet, so the plain status text is shown instead.
-        String score = listBeen.get(position).getMatch_state();
-        if (score.equals("1")){
+        String state = listBeen.get(position).getMatch_state();
+        if (state.equals("1")){
             holder.score.setText("VS");
             holder.state.setText("未开赛");
         }
-        if (score.equals("2")){
+        if (state.equals("2")){
             holder.score.setText(listBeen.get(position).getScore());
             if (listBeen.get(position).getHalf_score().equals("-")){
                 holder.state.setText("进行中");
@@ -136,7 +136,7 @@ public class VestFootballMatchAdapter extends BaseAdapter {
                 holder.state.setText("半" + listBeen.get(position).getHalf_score());
             }
         }
-        if (score.equals("3")){
+        if (state.equals("3")){
             holder.score.setText(listBeen.get(position).getScore());
 
             if (listBeen.get(position).getHalf_score().equals("-")){
