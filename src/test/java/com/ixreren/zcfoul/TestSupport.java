@@ -3,7 +3,9 @@ package com.ixreren.zcfoul;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -30,9 +34,9 @@ public final class TestSupport {
     public static BackendServer backend() {
         if (server == null) server = BackendServer.start(0).pointAppHere();
         try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -72,7 +76,7 @@ public final class TestSupport {
     public static String login(String phone, String password) {
         JSONObject data = get("/users/i1/login?phone=" + phone + "&password=" + password + "&device_name=test")
                 .getJSONObject("data");
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
         Utils.setBoolean(ctx, "isLogin", true, "user_info");
         Utils.setSP(ctx, "user_id", data.getString("user_id"), "user_info");
         Utils.setSP(ctx, "token", data.getString("token"), "user_info");
