@@ -7,8 +7,10 @@ package stub.backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
@@ -92,7 +94,7 @@ final class QiniuStub {
             if (all.size() != size) return error(400, "file size mismatch");
             for (String ctx : ctxs) blocks.remove(ctx.substring(0, ctx.indexOf('-')));
             return stored(key, all.toByteArray());
-        } catch (RuntimeException | java.io.IOException e) {
+        } catch (RuntimeException | IOException e) {
             return error(400, "bad request: " + e.getMessage());
         }
     }
@@ -182,7 +184,7 @@ final class QiniuStub {
     private static String hash(byte[] data) {
         try {
             return b64(MessageDigest.getInstance("SHA-1").digest(data));
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

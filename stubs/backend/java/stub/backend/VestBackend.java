@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -147,7 +148,7 @@ final class VestBackend {
     private boolean taken(String userId) {
         LocalDate today = LocalDate.now();
         return today.equals(quizDay.get(userId)) || scores.stream().anyMatch(s -> s.user.equals(userId)
-                && today.equals(LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(s.time), ZoneId.systemDefault()).toLocalDate()));
+                && today.equals(LocalDateTime.ofInstant(Instant.ofEpochMilli(s.time), ZoneId.systemDefault()).toLocalDate()));
     }
 
     // ---- matches ----
