@@ -139,22 +139,22 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
     private TextView refuseReasonTextView;
 
     private Timer timer;
-    private int i = MyData.DRAFT_SAVE_TIME;
+    private int countdown = MyData.DRAFT_SAVE_TIME;
     /**
      * Ticks arrive once a second from the Timer thread and are handled here on the main thread, so
-     * touching the views is allowed. Saving happens on the tick that finds i already at 0. If
-     * DRAFT_SAVE_TIME were 30, the first save lands about 31 s after restartTime. The trailing i--
+     * touching the views is allowed. Saving happens on the tick that finds countdown already at 0. If
+     * DRAFT_SAVE_TIME were 30, the first save lands about 31 s after restartTime. The trailing countdown--
      * then leaves 29, so later saves come every 30 s.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (i == 0) {
+            if (countdown == 0) {
                 save_draft();
                 restartTime();
             }
-            i--;
+            countdown--;
         }
     };
 
@@ -205,7 +205,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
             timer.cancel();
         }
         timer = new Timer();
-        i = MyData.DRAFT_SAVE_TIME;
+        countdown = MyData.DRAFT_SAVE_TIME;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

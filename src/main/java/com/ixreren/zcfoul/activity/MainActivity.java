@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Counts down once per timer tick. A reminder check fires when it reaches 0.
      */
-    private int i = MyData.MESSAGE_REMIND_TIME;
+    private int countdown = MyData.MESSAGE_REMIND_TIME;
 
     /**
      * Created on the main thread, so the Timer thread's messages are handled there. The network
@@ -370,8 +370,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // With MESSAGE_REMIND_TIME = 5, ticks see 5,4,3,2,1,0, so the first check comes at the
-            // sixth second. restartTime resets i, and then the i-- below runs in the same call.
-            if (i == 0) {
+            // sixth second. restartTime resets countdown, and then the countdown-- below runs in the same call.
+            if (countdown == 0) {
                 if (MyData.message_fragment_consist) {
                     Utils.isHaveNewRemind(client, MainActivity.this);
                 } else {
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 restartTime();
             }
-            i--;
+            countdown--;
         }
     };
 
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             timer.cancel();
         }
         timer = new Timer();
-        i = MyData.MESSAGE_REMIND_TIME;
+        countdown = MyData.MESSAGE_REMIND_TIME;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,7 +178,7 @@ public class ContributeActivityTest {
         edit(a, R.id.title_edt).setText("相机封面");
         edit(a, R.id.content_edt).setText("短");
         // the countdown saves on the tick that finds it at 0
-        org.robolectric.util.ReflectionHelpers.setField(a, "i", 0);
+        ReflectionHelpers.setField(a, "countdown", 0);
         TestSupport.idleUntil(() -> "草稿已保存至草稿箱".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((TextView) a.findViewById(R.id.save_time_tv)).getText().toString().matches("\\d+月\\d+日\\d+时\\d+分"));
         a.findViewById(R.id.back_iv).performClick();
@@ -262,7 +263,7 @@ public class ContributeActivityTest {
         Uri photo = shadowOf(a).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         a.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(photo, shadowOf(a).getNextStartedActivity().getParcelableExtra("output"));
-        writePng((File) org.robolectric.util.ReflectionHelpers.getField(a, "file"));
+        writePng((File) ReflectionHelpers.getField(a, "file"));
         a.onActivityResult(3, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.upload_iv).getVisibility());
     }
