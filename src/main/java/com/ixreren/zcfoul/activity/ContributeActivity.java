@@ -562,10 +562,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
      */
     private void getArticleContent(String id) {
         showLoadingView(context);
-        String keyword;
-        //拼接参数
-        keyword = "&article_id=" + id;
-        String url = HTTPURL.contribute_content + Utils.getPublicParameter(context) + keyword;
+        String url = HTTPURL.contribute_content + Utils.getPublicParameter(context) + "&article_id=" + id;
         TLog("888", "再编辑--投稿内容---HTTPURL==" + url);
 
         client.get(url,
@@ -576,10 +573,10 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         // A reply that comes after the screen closed reaches no view.
                         if (isDestroyed()) return;
-                        ArticleContent ac = JSON.parseObject(arg2, ArticleContent.class);
+                        ArticleContent ac = JSON.parseObject(responseString, ArticleContent.class);
                         // Status 0 is success, 3 shows the logged-in-elsewhere dialog, and 6 means
                         // the account is banned, so the user is logged out and sent to login. The
                         // other request handlers in this class use the same mapping.
@@ -886,11 +883,11 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
      * 发表投稿接口
      *
      * @param id            article_id
-     * @param tit           title
-     * @param k             picture_url
-     * @param cont          content
+     * @param title         title
+     * @param pictureUrl    picture_url
+     * @param content       content
      */
-    private void addContribution(String id, String tit, String k, String cont) {
+    private void addContribution(String id, String title, String pictureUrl, String content) {
         String url = HTTPURL.change_contribute;
         TLog("888", "---添加投稿--post-HTTPURL==" + url);
         RequestParams params = new RequestParams();
@@ -902,9 +899,9 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         params.put("openid", "");
 
         params.put("article_id", id);
-        params.put("title", tit);
-        params.put("content", cont);
-        params.put("picture_url", k);
+        params.put("title", title);
+        params.put("content", content);
+        params.put("picture_url", pictureUrl);
 
         client.post(url, params,
             new TextHttpResponseHandler() {
@@ -1017,14 +1014,14 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         client.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hide();
                 toastShort("提交失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                QiNiuInfo qiNiuInfo = com.alibaba.fastjson.JSON.parseObject(arg2, QiNiuInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                QiNiuInfo qiNiuInfo = JSON.parseObject(responseString, QiNiuInfo.class);
                 if (qiNiuInfo.getStatus() == 0) {
                     result = qiNiuInfo.getData().getQiniu_token();
                     if (result != null) {
@@ -1058,10 +1055,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
      * 驳稿原因
      */
     private void reason_for_rejection() {
-        String keyword;
-        //拼接参数
-        keyword = "&article_id=" + article_id;
-        String url = HTTPURL.reason_for_rejection + Utils.getPublicParameter(context) + keyword;
+        String url = HTTPURL.reason_for_rejection + Utils.getPublicParameter(context) + "&article_id=" + article_id;
         TLog("666", "查看驳回原因==" + url);
         client.get(url,
             new TextHttpResponseHandler() {
