@@ -256,15 +256,15 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
         TLog("666", "专家信息==" + http_url);
         client.get(http_url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // A reply that comes after the screen closed reaches no view.
                 if (isDestroyed()) return;
-                UserInfo userInfo = JSON.parseObject(s, UserInfo.class);
+                UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);
                 // Status 0 means success, 3 shows the offline dialog with the last login time and
                 // device, and 6 means the account is banned, so the user is logged out and sent to
                 // the login screen.
@@ -317,17 +317,17 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
         TLog("666", "文章、作者的关注、收藏--HTTPURL==" + http_url);
         client.get(http_url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 toastShort(getResources().getString(R.string.network_anomaly));
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                RegisterInfo loginInfo = JSON.parseObject(s, RegisterInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                RegisterInfo info = JSON.parseObject(responseString, RegisterInfo.class);
                 // concernNum must hold a plain integer, as set by user_info, or parsing throws.
                 // The count is changed locally by one instead of being fetched again.
                 int num = Integer.parseInt(concernNum.getText().toString().trim());
-                if (loginInfo.getStatus() == 0) {
+                if (info.getStatus() == 0) {
                     // is_con is 1 to follow and 2 to unfollow, as passed from onClick and
                     // showExitDialog.
                     if (is_con == 1) {
@@ -339,15 +339,15 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
                         concernNum.setText((num - 1) + "");
                         toastShort("取消关注！");
                     }
-                } else if (loginInfo.getStatus() == 3) {
-                    showOfflineDialog(mContext, loginInfo.getLast_login_time(), loginInfo.getDevice_name());
-                } else if (loginInfo.getStatus() == 6) {
+                } else if (info.getStatus() == 3) {
+                    showOfflineDialog(mContext, info.getLast_login_time(), info.getDevice_name());
+                } else if (info.getStatus() == 6) {
                     toastLong("账户被封停，无法使用，请联系客服。");
                     Utils.exitLogin(mContext);
                     startActivity(new Intent(ExpertDetailsActivity.this, LoginActivity.class));
                     finish();
                 } else {
-                    toastLong(loginInfo.getMessage());
+                    toastLong(info.getMessage());
                 }
             }
 
@@ -402,7 +402,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
         TLog("666", "作者文章列表==" + http_url);
         client.get(http_url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 tag = 0;
                 toastShort(getResources().getString(R.string.network_anomaly));
                 // The network error view replaces the list only when nothing is shown yet;
@@ -417,7 +417,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 tag = 1;
                 if (isDestroyed()) return;
                 // The old items are dropped only once a response arrives, so a failed refresh
@@ -426,7 +426,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
                     lists.clear();
                     adapter.notifyDataSetChanged();
                 }
-                BaseBean baseBean = JSON.parseObject(s, BaseBean.class);
+                BaseBean baseBean = JSON.parseObject(responseString, BaseBean.class);
                 if (baseBean.getStatus() == 0) {
                     list = baseBean.getData();
                     if (list.size() != 0) {

@@ -21,6 +21,7 @@ import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.adapter.MyContributionAdapter;
 import com.ixreren.zcfoul.base.BaseActivity;
 import com.ixreren.zcfoul.db.DBHelper;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.EventBusEvent;
 import com.ixreren.zcfoul.model.MyContributionList;
 import com.ixreren.zcfoul.utils.EventBusUtils;
@@ -144,9 +145,9 @@ public class MyContributionActicity extends BaseActivity implements View.OnClick
             showLoadingView(context);
         }
 
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.author_contribute_list + Utils.getPublicParameter(context) + "&page=" + page + "&page_num=" + pageNum;
-        TLog("666", "--我的投稿列表---HTTPURL==" + HTTPURL);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        String url = HTTPURL.author_contribute_list + Utils.getPublicParameter(context) + "&page=" + page + "&page_num=" + pageNum;
+        TLog("666", "--我的投稿列表---HTTPURL==" + url);
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();

@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.adapter.HomeListAdapter;
 import com.ixreren.zcfoul.base.BaseActivity;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.BaseBean;
 import com.ixreren.zcfoul.model.HomeListInfo;
 import com.ixreren.zcfoul.utils.DensityUtils;
@@ -223,9 +224,9 @@ public class ProjectListActivity extends BaseActivity implements MyScrollView.On
     private List<HomeListInfo> lists = new ArrayList<>();
 
     private void special_list(final int page) {
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.special_list + Utils.getPublicParameter(mContext) + "&special_id=" + special_id + "&page=" + page + "&page_num=";
-        TLog("666", "专题列表==" + HTTPURL);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        String requestUrl = HTTPURL.special_list + Utils.getPublicParameter(mContext) + "&special_id=" + special_id + "&page=" + page + "&page_num=";
+        TLog("666", "专题列表==" + requestUrl);
+        client.get(requestUrl, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // tag records the outcome (0 failure, 1 success) for onFinish, which runs after

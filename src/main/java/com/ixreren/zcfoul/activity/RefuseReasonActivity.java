@@ -61,13 +61,13 @@ public class RefuseReasonActivity extends BaseActivity {
         TLog("666","查看驳回原因=="+HTTP_URL);
         client.get(HTTP_URL, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 toastShort("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                UserInfo userInfo= JSON.parseObject(s,UserInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                UserInfo userInfo= JSON.parseObject(responseString,UserInfo.class);
                 if (userInfo.getStatus()==0){
                     contents.setText(userInfo.getData().getReason());
                     time.setText(userInfo.getData().getTime());
