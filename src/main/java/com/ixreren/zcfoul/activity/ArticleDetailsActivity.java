@@ -171,9 +171,9 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         webSettings.setBlockNetworkImage(false);//不阻止加载网络图片
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//取消缓存
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources can load inside an
-            // https page. The setter exists only from API 21, hence the version check.
-            webSettings.setMixedContentMode(0);
+            // MIXED_CONTENT_ALWAYS_ALLOW lets http resources load inside an https page. The
+            // setter exists only from API 21, hence the version check.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         String url = HTTPURL.wrap_url + Utils.getPublicParameter(context) + "&article_id=" + article_id;

@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //	版本更新
     private AlertDialog alertDialog;
     private TextView updateContentTextView, notUpdateTextView, updateTextView, versionNameTextView;
-    View longinDialogView;
+    View updateDialogView;
     /**
      * Static and reset by a timer thread 2000 ms after the first back press.
      */
@@ -700,22 +700,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void createMyAlertDialog(Context mcontext) {
-        final Context mcontext2 = mcontext;
-        longinDialogView = LayoutInflater.from(mcontext).inflate(R.layout.vesion_update_dialog, null);
-        updateContentTextView = (TextView) longinDialogView.findViewById(R.id.update_details);
-        versionNameTextView = (TextView) longinDialogView.findViewById(R.id.version_num_tv);
+        updateDialogView = LayoutInflater.from(mcontext).inflate(R.layout.vesion_update_dialog, null);
+        updateContentTextView = (TextView) updateDialogView.findViewById(R.id.update_details);
+        versionNameTextView = (TextView) updateDialogView.findViewById(R.id.version_num_tv);
         updateContentTextView.setText(Utils.getSPString(mcontext, "config", "up_text"));
         versionNameTextView.setText("V  " + Utils.getVersionName(mcontext));
 
-        notUpdateTextView = (TextView) longinDialogView.findViewById(R.id.not_update_tv);
-        updateTextView = (TextView) longinDialogView.findViewById(R.id.update_tv);
+        notUpdateTextView = (TextView) updateDialogView.findViewById(R.id.not_update_tv);
+        updateTextView = (TextView) updateDialogView.findViewById(R.id.update_tv);
 
         // The forced variant cannot be cancelled. Its left button leaves the app instead of
         // closing the dialog.
         if (Utils.getSPString(mcontext, "config", "force_up").equals("1")) {
             notUpdateTextView.setText("关闭应用");
             alertDialog = new AlertDialog.Builder(mcontext, R.style.AlertDialog).setTitle("")
-                    .setView(longinDialogView).setCancelable(false)
+                    .setView(updateDialogView).setCancelable(false)
                     .create();
             notUpdateTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -724,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mcontext2.startActivity(intent);
+                    mcontext.startActivity(intent);
                     // Killing the process after sending the home intent ends the app without
                     // running the normal lifecycle.
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -733,10 +732,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             updateTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 //					立即更新
-                    Utils.setSP(mcontext2, "force_up", "2", "config");
-                    Utils.setSP(mcontext2, "need_up", "2", "config");
+                    Utils.setSP(mcontext, "force_up", "2", "config");
+                    Utils.setSP(mcontext, "need_up", "2", "config");
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(Utils.getSPString(mcontext2, "config", "up_url")));
+                    intent.setData(Uri.parse(Utils.getSPString(mcontext, "config", "up_url")));
                     // The forced dialog stays open while the download page is shown.
                     startActivity(intent);
                 }
@@ -744,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             notUpdateTextView.setText("下次再说");
             alertDialog = new AlertDialog.Builder(mcontext, R.style.AlertDialog).setTitle("")
-                    .setView(longinDialogView).setCancelable(false)
+                    .setView(updateDialogView).setCancelable(false)
                     .create();
             alertDialog.setCanceledOnTouchOutside(false);
             notUpdateTextView.setOnClickListener(new View.OnClickListener() {
@@ -754,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Long time = Long.valueOf(dt.getTime() / 1000);
                     // Stored in seconds, in the same "time" store and key that judgeIsUpdate
                     // reads.
-                    Utils.setSP(mcontext2, "time", time + "", "time");
+                    Utils.setSP(mcontext, "time", time + "", "time");
                     alertDialog.dismiss();
                 }
 
@@ -762,11 +761,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             updateTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 //					立即更新
-                    Utils.setSP(mcontext2, "force_up", "2", "config");
-                    Utils.setSP(mcontext2, "need_up", "2", "config");
+                    Utils.setSP(mcontext, "force_up", "2", "config");
+                    Utils.setSP(mcontext, "need_up", "2", "config");
                     alertDialog.dismiss();
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(Utils.getSPString(mcontext2, "config", "up_url")));
+                    intent.setData(Uri.parse(Utils.getSPString(mcontext, "config", "up_url")));
                     startActivity(intent);
                 }
             });

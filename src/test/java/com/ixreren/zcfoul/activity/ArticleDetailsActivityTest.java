@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.TestSupport;
+import com.ixreren.zcfoul.utils.Utils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,7 +196,7 @@ public class ArticleDetailsActivityTest {
     @Test
     public void loggedOutCollectFollowAndCommentGoToLoginButLikeIsSent() {
         ArticleDetailsActivity a = open("2", "102");
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = null;
+        ShadowActivity.IntentForResult next = null;
         for (int id : new int[]{R.id.collect_ll, R.id.attention_ll, R.id.comment_edt}) {
             click(a, id);
             next = shadowOf(a).getNextStartedActivityForResult();
@@ -294,7 +296,7 @@ public class ArticleDetailsActivityTest {
         TestSupport.idleUntil(b::isFinishing);
         assertEquals("账户被封停，无法使用，请联系客服。", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!com.ixreren.zcfoul.utils.Utils.isLogin(b));
+        assertTrue(!Utils.isLogin(b));
     }
 
     @Test
@@ -317,7 +319,7 @@ public class ArticleDetailsActivityTest {
         ArticleDetailsActivity a = open("1", "101");
         click(a, R.id.head_iv);
         assertEquals(402, shadowOf(a).getResultCode());
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ExpertDetailsActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals("101", next.intent.getStringExtra("author_id"));
         assertEquals(301, next.requestCode);
