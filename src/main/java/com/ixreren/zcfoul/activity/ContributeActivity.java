@@ -746,7 +746,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
                 //用户不同意
                 Toast.makeText(this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == HEIGH_CAMERA) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //用户不同意
                 Toast.makeText(this, "权限被拒绝了", Toast.LENGTH_SHORT).show();
@@ -858,7 +858,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         } else {
             //没有权限
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //判断系统版本
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, HEIGH_CAMERA);
             }
         }
     }
