@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.adapter.HomeListAdapter;
 import com.ixreren.zcfoul.base.BaseActivity;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.BaseBean;
 import com.ixreren.zcfoul.model.HomeListInfo;
 import com.ixreren.zcfoul.utils.Utils;
@@ -112,9 +113,9 @@ public class MyCollectionActivity extends BaseActivity {
 
     private void getData(final int p, int num) {
         // For page 2 the query ends in "&page=2&page_num=10".
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.my_collect + Utils.getPublicParameter(context) + "&page=" + p + "&page_num=" + num;
+        String url = HTTPURL.my_collect + Utils.getPublicParameter(context) + "&page=" + p + "&page_num=" + num;
 
-        TLog("666", "我的收藏列表--HTTPURL==" + HTTPURL);
+        TLog("666", "我的收藏列表--HTTPURL==" + url);
 
         // Only a first-page load shows the full-screen loading view. onFinish hides it under the
         // same p == 1 check.
@@ -122,7 +123,7 @@ public class MyCollectionActivity extends BaseActivity {
             showLoadingView(context);//显示加载页面
         }
 
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 

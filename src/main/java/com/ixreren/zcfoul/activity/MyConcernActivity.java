@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.ixreren.zcfoul.R;
 import com.ixreren.zcfoul.adapter.MyAttentionAdapter;
 import com.ixreren.zcfoul.base.BaseActivity;
+import com.ixreren.zcfoul.http.HTTPURL;
 import com.ixreren.zcfoul.model.BaseBean;
 import com.ixreren.zcfoul.model.EventBusEvent;
 import com.ixreren.zcfoul.model.HomeListInfo;
@@ -183,10 +184,9 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
      * separately from, the list request.
      */
     private void concern_num() {
-        String HTTPURL;
-        HTTPURL = com.ixreren.zcfoul.http.HTTPURL.concern_num + Utils.getPublicParameter(mContext);
-        TLog("666", "我关注的作者的总人数==" + HTTPURL);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        String url = HTTPURL.concern_num + Utils.getPublicParameter(mContext);
+        TLog("666", "我关注的作者的总人数==" + url);
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 toastShort(getResources().getString(R.string.network_anomaly));
@@ -220,13 +220,12 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
      * 加载我关注的作者列表
      */
     private void my_concern_author(final int page) {
-        String HTTPURL;
         // The page size is fixed at 10 items per request.
-        HTTPURL = com.ixreren.zcfoul.http.HTTPURL.my_concern_author + Utils.getPublicParameter(mContext)
+        String url = HTTPURL.my_concern_author + Utils.getPublicParameter(mContext)
                 + "&page=" + page + "&page_num=" + "10";
-        TLog("666", "我关注的作者==" + HTTPURL);
+        TLog("666", "我关注的作者==" + url);
 
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 tag = 0;

@@ -67,14 +67,14 @@ public class UsingHelpActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.feed_back_tv).setOnClickListener(this);
     }
 
-    private void getData(String position, String page, int pageNum) {
+    private void getData(String type, String page, int pageNum) {
         // Parameters are appended to the URL as given, with no encoding.
-        String HTTPURL = com.ixreren.zcfoul.http.HTTPURL.article_list + Utils.getPublicParameter(context) + "&type="
-                + position + "&page=" + page + "&page_num=" + pageNum;
-        TLog("666", "使用帮助---HTTPURL==" + HTTPURL);
+        String url = HTTPURL.article_list + Utils.getPublicParameter(context) + "&type="
+                + type + "&page=" + page + "&page_num=" + pageNum;
+        TLog("666", "使用帮助---HTTPURL==" + url);
         // The loading view is hidden in onFinish, which runs after both success and failure.
         showLoadingView(context);
-        client.get(HTTPURL, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
