@@ -134,8 +134,8 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                RegisterInfo info = JSON.parseObject(responseBody, RegisterInfo.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                RegisterInfo info = JSON.parseObject(responseString, RegisterInfo.class);
                 if (info.getStatus() == 0) {
                     toastShort("感谢您的反馈");
                     finish();

@@ -43,10 +43,10 @@ public class VestTestActivity extends BaseAppCompatActivity implements View.OnCl
     private List<TittleList.DataBean> titles = new ArrayList<>();
     private Timer timer = null;
     /**
-     * pos is the index of the current question and also the count of correct answers so far. i is
-     * the number of seconds left, reset to 10 for each question.
+     * pos is the index of the current question and also the count of correct answers so far.
+     * secondsLeft is the number of seconds left, reset to 10 for each question.
      */
-    private int pos = 0,i=10;
+    private int pos = 0,secondsLeft=10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,13 +108,13 @@ public class VestTestActivity extends BaseAppCompatActivity implements View.OnCl
         String url = URL.cg_question_bank + params;
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                TittleList tittleList = JSON.parseObject(s, TittleList.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                TittleList tittleList = JSON.parseObject(responseString, TittleList.class);
                 if (tittleList.getStatus() == 0) {
                     // An empty list shows nothing and starts no timer, so the screen stays blank
                     // and can only be left by the system.
@@ -140,13 +140,13 @@ public class VestTestActivity extends BaseAppCompatActivity implements View.OnCl
         String url = URL.cg_input_integral + params + "&integral=" + score;
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                TittleList tittleList = JSON.parseObject(s, TittleList.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                TittleList tittleList = JSON.parseObject(responseString, TittleList.class);
                 if (tittleList.getStatus() == 0) {
                     showMessage("成绩上传成功");
                 } else if (tittleList.getStatus() == 3) {
@@ -164,8 +164,7 @@ public class VestTestActivity extends BaseAppCompatActivity implements View.OnCl
  */
 private void testOver(int type){
     if (type==1){
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(VestTestActivity.this,VestTotalDataActivity.class).putExtra("type",2).putExtra("num",pos));
@@ -186,8 +185,8 @@ private void testOver(int type){
      */
     private void nextTest(int d_num, int index) {
       timer = new Timer();
-        i=10;
-        time.setText(i+"");
+        secondsLeft=10;
+        time.setText(secondsLeft+"");
         // TimerTask runs on the Timer's thread, so it only posts to handler. The view updates and
         // testOver run on the main thread.
         timer.schedule(new TimerTask() {
@@ -209,8 +208,7 @@ private void testOver(int type){
     private int getRandomNum() {
         // Math.random() is in [0, 1), so this yields 1 to 5. For example, 0.99 * 5 + 1 = 5.95,
         // which floors to 5. The value is only displayed.
-        int randomNum = (int) Math.floor(Math.random() * 5 + 1);
-        return randomNum;
+        return (int) Math.floor(Math.random() * 5 + 1);
     }
 
     @Override
@@ -232,9 +230,9 @@ private void testOver(int type){
             super.handleMessage(msg);
             // The value is decremented before it is shown. nextTest already shows 10, so the first
             // tick shows 9 and 0 appears on the 10th tick, ten seconds after the question is shown.
-            i--;
-            time.setText(i+"");
-            if(i==0){
+            secondsLeft--;
+            time.setText(secondsLeft+"");
+            if(secondsLeft==0){
                 showMessage("时间到！");
                 // Stop the ticks before leaving, or the next tick would run testOver again.
                 timer.cancel();
@@ -266,8 +264,7 @@ private void testOver(int type){
                     } else {
                         // Gives 3 s to show the highlight. nextTest then reads pos, which is
                         // already advanced.
-                        Handler handle = new Handler();
-                        handle.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 nextTest(getRandomNum(),pos);
@@ -285,8 +282,7 @@ private void testOver(int type){
                     } else if (titles.get(pos).getRight_choose().equals("4")) {
                         showRightAnswer(answer4);
                     }
-                    Handler handle = new Handler();
-                    handle.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             testOver(2);
@@ -305,8 +301,7 @@ private void testOver(int type){
                         showMessage("恭喜您今日已通关！");
                         testOver(1);
                     } else {
-                        Handler handle = new Handler();
-                        handle.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 nextTest(getRandomNum(),pos);
@@ -323,8 +318,7 @@ private void testOver(int type){
                     } else if (titles.get(pos).getRight_choose().equals("4")) {
                         showRightAnswer(answer4);
                     }
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -343,8 +337,7 @@ private void testOver(int type){
                         showMessage("恭喜您今日已通关！");
                         testOver(1);
                     } else {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 nextTest(getRandomNum(),pos);
@@ -361,8 +354,7 @@ private void testOver(int type){
                     } else if (titles.get(pos).getRight_choose().equals("4")) {
                         showRightAnswer(answer4);
                     }
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             testOver(2);
@@ -381,8 +373,7 @@ private void testOver(int type){
                         showMessage("恭喜您今日已通关！");
                         testOver(1);
                     } else {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 nextTest(getRandomNum(),pos);
@@ -399,8 +390,7 @@ private void testOver(int type){
                     } else if (titles.get(pos).getRight_choose().equals("2")) {
                         showRightAnswer(answer2);
                     }
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             testOver(2);

@@ -102,8 +102,7 @@ public class VestTotalDataActivity extends BaseAppCompatActivity implements View
                 // The test screen opens this with type 2 and no delay extra, and sends its score
                 // only when it is destroyed. So by default this path waits a second before reading
                 // the user's scores.
-                Handler handler =new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getMyData();
@@ -123,13 +122,13 @@ public class VestTotalDataActivity extends BaseAppCompatActivity implements View
         String url = URL.cg_rank_list + params;
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                TotalScore totalScore = JSON.parseObject(s, TotalScore.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                TotalScore totalScore = JSON.parseObject(responseString, TotalScore.class);
                 if (totalScore.getStatus() == 0) {
                     if (totalScore.getData().size() != 0) {
                         noDataRL.setVisibility(View.INVISIBLE);
@@ -159,13 +158,13 @@ public class VestTotalDataActivity extends BaseAppCompatActivity implements View
         String url = URL.cg_my_integral + params;
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                MyScore myScore = JSON.parseObject(s, MyScore.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                MyScore myScore = JSON.parseObject(responseString, MyScore.class);
                 if (myScore.getStatus() == 0) {
                     if (myScore.getData().size() != 0) {
                         noDataRL.setVisibility(View.INVISIBLE);

@@ -58,13 +58,13 @@ public class WrapActivity extends BaseActivity {
         showLoadingView(context);
         client.get(HTTP_URL, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 toastShort("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                ArticleContent content = JSON.parseObject(s, ArticleContent.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                ArticleContent content = JSON.parseObject(responseString, ArticleContent.class);
                 if (content.getStatus() == 0) {
                     title.setText(content.getData().getTitle());
                     webView.loadDataWithBaseURL(null, content.getData().getContent(), "text/html", "utf-8", null);
