@@ -44,7 +44,7 @@ import java.util.List;
 public class VestMatchDetailActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
     private AsyncHttpClient client = Utils.getClient();
-    private TextView team1_name, team2_name, week, date_time, game, sorce;
+    private TextView team1_name, team2_name, week, date_time, game, score;
     private String title, match_id = "";
 
     private TextView titleTextView;
@@ -59,14 +59,14 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
     LinearLayout chartLinearLayout2, radioGroupLinearLayout2;
     LinearLayout xLayout1, xLayout2, xLayout3, xLayout4, xLayout5, xLayout6;
     RelativeLayout noDataLayout, dataLayout;
-    RelativeLayout linearLayout1, linearLayout2, linearLayout3, linearLayout4, linearLayout5, linearLayout6;
+    RelativeLayout drawLayout1, drawLayout2, drawLayout3, drawLayout4, drawLayout5, drawLayout6;
     private ImageView team_1, team_2;
     HorizontalScrollView view01, view02;
     private int mScreenWidth, mScreenHeight;
     private int textSize, textSize2;
     String concede;
     TextView concedeTextView;
-    int t=1;
+    int oddsType=1;
     private Dialog dialogs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         title = getIntent().getStringExtra("match_class");
         concede = getIntent().getStringExtra("concede");
         // Passed as the type parameter of the odds request; 1 when the intent has no "t".
-        t=getIntent().getIntExtra("t",1);
+        oddsType=getIntent().getIntExtra("t",1);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = dm.widthPixels;
         mScreenHeight = dm.heightPixels;
@@ -93,7 +93,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         // fields read it at construction. getData can start before init() because the response is
         // delivered through the main thread's looper after onCreate returns, and by then the views
         // are bound.
-        getData(t,match_id);
+        getData(oddsType,match_id);
         init();
 
 
@@ -111,7 +111,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         team2_name = (TextView) findViewById(R.id.team2_name);
         week = (TextView) findViewById(R.id.ball_week);
         date_time = (TextView) findViewById(R.id.year_month);
-        sorce = (TextView) findViewById(R.id.score_tv_foot);
+        score = (TextView) findViewById(R.id.score_tv_foot);
         game = (TextView) findViewById(R.id.game);
         team_1 = (ImageView) findViewById(R.id.team_1);
         team_2 = (ImageView) findViewById(R.id.team_2);
@@ -129,12 +129,12 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         noDataLayout = (RelativeLayout) findViewById(R.id.peilv_no_data);
         dataLayout = (RelativeLayout) findViewById(R.id.peilv_data);
         //初始化图层
-        linearLayout1 = (RelativeLayout) findViewById(R.id.root1);
-        linearLayout2 = (RelativeLayout) findViewById(R.id.root2);
-        linearLayout3 = (RelativeLayout) findViewById(R.id.root3);
-        linearLayout4 = (RelativeLayout) findViewById(R.id.root4);
-        linearLayout5 = (RelativeLayout) findViewById(R.id.root5);
-        linearLayout6 = (RelativeLayout) findViewById(R.id.root6);
+        drawLayout1 = (RelativeLayout) findViewById(R.id.root1);
+        drawLayout2 = (RelativeLayout) findViewById(R.id.root2);
+        drawLayout3 = (RelativeLayout) findViewById(R.id.root3);
+        drawLayout4 = (RelativeLayout) findViewById(R.id.root4);
+        drawLayout5 = (RelativeLayout) findViewById(R.id.root5);
+        drawLayout6 = (RelativeLayout) findViewById(R.id.root6);
 
         xLayout1 = (LinearLayout) findViewById(R.id.x_data1);
         xLayout2 = (LinearLayout) findViewById(R.id.x_data2);
@@ -249,12 +249,12 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                     // State "1" shows VS and 未开赛. States "2" and "3" show the score. Any other
                     // state leaves the layout text unchanged.
                     if (sc.getMatch_state().equals("1")) {
-                        sorce.setText("VS");
+                        score.setText("VS");
                         game.setText("未开赛");
 
                     }
                     if (sc.getMatch_state().equals("2") || sc.getMatch_state().equals("3")) {
-                        sorce.setText(sc.getScore());
+                        score.setText(sc.getScore());
                         // A half score of "-" means there is no half-time score yet, so 进行中 is
                         // shown instead.
                         if (sc.getHalf_score().equals("-"))
@@ -289,7 +289,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 // Only status 0 carries chart data. Status 3 opens the offline dialog with the
                 // last login time and device name. Any other status shows the server message.
                 if (info.getStatus() == 0) {
-                    getData(info);
+                    showOdds(info);
                 } else if (info.getStatus() == 3){
                     showOfflineDialog(VestMatchDetailActivity.this,info.getLast_login_time(),info.getDevice_name());
                 }else{
@@ -309,7 +309,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
      * Copies axis bounds and series out of the response, sets panel visibility and builds both
      * charts. Each chart view is added to its container here.
      */
-    private void getData(PeilvInfo peilvInfo) {
+    private void showOdds(PeilvInfo peilvInfo) {
         sList = new ArrayList<>();
         pList = new ArrayList<>();
         fList = new ArrayList<>();
@@ -419,8 +419,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 yList.add("0.00");
             }else{
                 DecimalFormat df = new DecimalFormat("0.00");
-                String p = df.format(data);
-                yList.add(p);
+                yList.add(df.format(data));
 
             }
         }
@@ -437,7 +436,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         drawView.setMax(max);
         drawView.setMin(min);
         drawView.invalidate();
-        linearLayout1.addView(drawView);
+        drawLayout1.addView(drawView);
 
     }
 
@@ -450,8 +449,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 yList.add("0.00");
             }else{
                 DecimalFormat df = new DecimalFormat("0.00");
-                String p = df.format(data);
-                yList.add(p);
+                yList.add(df.format(data));
             }
         }
 
@@ -466,7 +464,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         drawView.setMax(max);
         drawView.setMin(min);
         drawView.invalidate();
-        linearLayout2.addView(drawView);
+        drawLayout2.addView(drawView);
 
     }
 
@@ -479,8 +477,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 yList.add("0.00");
             }else{
                 DecimalFormat df = new DecimalFormat("0.00");
-                String p = df.format(data);
-                yList.add(p);
+                yList.add(df.format(data));
             }
         }
 
@@ -494,7 +491,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         drawView.setMax(max);
         drawView.setMin(min);
         drawView.invalidate();
-        linearLayout3.addView(drawView);
+        drawLayout3.addView(drawView);
     }
 
 
@@ -507,8 +504,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 yList.add("0.00");
             }else{
                 DecimalFormat df = new DecimalFormat("0.00");
-                String p = df.format(data);
-                yList.add(p);
+                yList.add(df.format(data));
             }
         }
 
@@ -524,7 +520,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         drawView.setMax(max);
         drawView.setMin(min);
         drawView.invalidate();
-        linearLayout4.addView(drawView);
+        drawLayout4.addView(drawView);
     }
 
     private void drawFifth(float max, float min) {
@@ -536,8 +532,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 yList.add("0.00");
             }else{
                 DecimalFormat df = new DecimalFormat("0.00");
-                String p = df.format(data);
-                yList.add(p);
+                yList.add(df.format(data));
             }
         }
 
@@ -551,7 +546,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         drawView.setMax(max);
         drawView.setMin(min);
         drawView.invalidate();
-        linearLayout5.addView(drawView);
+        drawLayout5.addView(drawView);
     }
 
     private void drawSixth(float max, float min) {
@@ -563,8 +558,7 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
                 yList.add("0.00");
             }else{
                 DecimalFormat df = new DecimalFormat("0.00");
-                String p = df.format(data);
-                yList.add(p);
+                yList.add(df.format(data));
             }
         }
 
@@ -578,19 +572,19 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
         drawView.setMax(max);
         drawView.setMin(min);
         drawView.invalidate();
-        linearLayout6.addView(drawView);
+        drawLayout6.addView(drawView);
 
     }
 
     private void showFirst() {
         xLayout1.setVisibility(View.VISIBLE);
-        linearLayout1.setVisibility(View.VISIBLE);
+        drawLayout1.setVisibility(View.VISIBLE);
 
         xLayout2.setVisibility(View.INVISIBLE);
-        linearLayout2.setVisibility(View.INVISIBLE);
+        drawLayout2.setVisibility(View.INVISIBLE);
 
         xLayout3.setVisibility(View.INVISIBLE);
-        linearLayout3.setVisibility(View.INVISIBLE);
+        drawLayout3.setVisibility(View.INVISIBLE);
 
         // Both scroll views jump to their right edge, where the latest odds column is, whichever
         // tab changed.
@@ -600,65 +594,65 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
 
     private void showSecond() {
         xLayout2.setVisibility(View.VISIBLE);
-        linearLayout2.setVisibility(View.VISIBLE);
+        drawLayout2.setVisibility(View.VISIBLE);
 
         xLayout1.setVisibility(View.INVISIBLE);
-        linearLayout1.setVisibility(View.INVISIBLE);
+        drawLayout1.setVisibility(View.INVISIBLE);
 
         xLayout3.setVisibility(View.INVISIBLE);
-        linearLayout3.setVisibility(View.INVISIBLE);
+        drawLayout3.setVisibility(View.INVISIBLE);
         view01.fullScroll(ScrollView.FOCUS_RIGHT);
         view02.fullScroll(ScrollView.FOCUS_RIGHT);
     }
 
     private void showThird() {
         xLayout3.setVisibility(View.VISIBLE);
-        linearLayout3.setVisibility(View.VISIBLE);
+        drawLayout3.setVisibility(View.VISIBLE);
 
         xLayout2.setVisibility(View.INVISIBLE);
-        linearLayout2.setVisibility(View.INVISIBLE);
+        drawLayout2.setVisibility(View.INVISIBLE);
 
         xLayout1.setVisibility(View.INVISIBLE);
-        linearLayout1.setVisibility(View.INVISIBLE);
+        drawLayout1.setVisibility(View.INVISIBLE);
         view01.fullScroll(ScrollView.FOCUS_RIGHT);
         view02.fullScroll(ScrollView.FOCUS_RIGHT);
     }
 
     private void showForth() {
         xLayout4.setVisibility(View.VISIBLE);
-        linearLayout4.setVisibility(View.VISIBLE);
+        drawLayout4.setVisibility(View.VISIBLE);
 
         xLayout5.setVisibility(View.INVISIBLE);
-        linearLayout5.setVisibility(View.INVISIBLE);
+        drawLayout5.setVisibility(View.INVISIBLE);
 
         xLayout6.setVisibility(View.INVISIBLE);
-        linearLayout6.setVisibility(View.INVISIBLE);
+        drawLayout6.setVisibility(View.INVISIBLE);
         view01.fullScroll(ScrollView.FOCUS_RIGHT);
         view02.fullScroll(ScrollView.FOCUS_RIGHT);
     }
 
     private void showFifth() {
         xLayout5.setVisibility(View.VISIBLE);
-        linearLayout5.setVisibility(View.VISIBLE);
+        drawLayout5.setVisibility(View.VISIBLE);
 
         xLayout4.setVisibility(View.INVISIBLE);
-        linearLayout4.setVisibility(View.INVISIBLE);
+        drawLayout4.setVisibility(View.INVISIBLE);
 
         xLayout6.setVisibility(View.INVISIBLE);
-        linearLayout6.setVisibility(View.INVISIBLE);
+        drawLayout6.setVisibility(View.INVISIBLE);
         view01.fullScroll(ScrollView.FOCUS_RIGHT);
         view02.fullScroll(ScrollView.FOCUS_RIGHT);
     }
 
     private void showSixth() {
         xLayout6.setVisibility(View.VISIBLE);
-        linearLayout6.setVisibility(View.VISIBLE);
+        drawLayout6.setVisibility(View.VISIBLE);
 
         xLayout4.setVisibility(View.INVISIBLE);
-        linearLayout4.setVisibility(View.INVISIBLE);
+        drawLayout4.setVisibility(View.INVISIBLE);
 
         xLayout5.setVisibility(View.INVISIBLE);
-        linearLayout5.setVisibility(View.INVISIBLE);
+        drawLayout5.setVisibility(View.INVISIBLE);
 
         view01.fullScroll(ScrollView.FOCUS_RIGHT);
         view02.fullScroll(ScrollView.FOCUS_RIGHT);
@@ -908,7 +902,6 @@ public class VestMatchDetailActivity extends BaseAppCompatActivity implements Vi
             paint.setAntiAlias(true); //抗锯齿
 
 
-            paint.setAntiAlias(true);
             Paint txtPaint = new Paint();
             txtPaint.setColor(Color.BLACK);
             txtPaint.setStrokeWidth(5f);
