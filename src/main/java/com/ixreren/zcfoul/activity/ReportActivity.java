@@ -53,7 +53,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         reasonTextView6 = (TextView) findViewById(R.id.report_reason_tv6);
         submitTextView= (TextView) findViewById(R.id.submit_tv);
         submitTextView.setOnClickListener(this);
-        submitTextView.setOnClickListener(this);
         reasonTextView1.setOnClickListener(this);
         reasonTextView2.setOnClickListener(this);
         reasonTextView3.setOnClickListener(this);

@@ -68,8 +68,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
         try {
             // Build.VERSION.SDK is a string, so it is parsed. API 11 is the first level with
             // window hardware acceleration. If parsing fails, the window keeps its default flags.
-            int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
-            if (currentapiVersion >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -133,7 +132,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
                     // re-reading the table.
                     if (collectTag == 1){
                         collectTag = 2;
-                        cancleArticle();
+                        cancelArticle();
                         collect.setImageResource(R.mipmap.vest_no_collect);
                     }else {
                         collectTag = 1;
@@ -160,7 +159,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
         showMessage("收藏成功");
     }
     /*取消收藏*/
-    private void cancleArticle() {
+    private void cancelArticle() {
         // The delete call takes an int, so article_id must parse as a number or a
         // NumberFormatException is thrown. It is keyed by article id only.
         int id = Integer.parseInt(mArticle.getArticle_id());
@@ -185,7 +184,7 @@ public class VestWapActivity extends BaseAppCompatActivity implements View.OnCli
     private class MyVideoWebClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String urlConection) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return true;
         }
 

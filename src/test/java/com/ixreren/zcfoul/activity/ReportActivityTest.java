@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
@@ -62,8 +63,8 @@ public class ReportActivityTest {
         TestSupport.get("/users/i1/login?phone=13800138000&password=123456&device_name=MI6");
         ReportActivity a = open();
         a.findViewById(R.id.submit_tv).performClick();
-        TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        assertTrue(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.text))
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text))
                 .getText().toString().contains("MI6"));
         assertTrue(!a.isFinishing());
     }
