@@ -131,9 +131,9 @@ public class ProjectFragment extends BaseFragment {
         });
     }
     private void special_photo(final int page) {
-        String s=HTTPURL.special_photo+ Utils.getPublicParameter(mContext) + "&page_num=&page=" + page;
-        TLog("666","专题图册=="+s);
-        client.get(s, new TextHttpResponseHandler() {
+        String url=HTTPURL.special_photo+ Utils.getPublicParameter(mContext) + "&page_num=&page=" + page;
+        TLog("666","专题图册=="+url);
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 tag=0;

@@ -97,8 +97,8 @@ public class VestHeadFragment extends BaseFragment implements XListView.IXListVi
         client.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2,
-                    Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable throwable) {
                 showMessage("网络异常");
                 // A failed later page keeps the loaded list and is asked for again by the next
                 // load more.
@@ -111,8 +111,8 @@ public class VestHeadFragment extends BaseFragment implements XListView.IXListVi
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                BannerBean bb = JSON.parseObject(arg2, BannerBean.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BannerBean bb = JSON.parseObject(responseString, BannerBean.class);
                 if (bb.getStatus() == 0) {
                     if (bb.getData().size() != 0) {
                     // A page with fewer than 10 items is treated as the last one.

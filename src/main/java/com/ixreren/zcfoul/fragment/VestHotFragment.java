@@ -105,15 +105,15 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
         client.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showMessage("网络异常");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // A reply that comes after the screen closed reaches no view.
                 if (!isAdded()) return;
-                BannerBean bb = JSON.parseObject(s, BannerBean.class);
+                BannerBean bb = JSON.parseObject(responseString, BannerBean.class);
                 if (bb.getStatus() == 0) {
                     // images and titles are rebuilt on each success. An empty response still
                     // starts an empty banner and adds the header.
@@ -185,8 +185,8 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
         client.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2,
-                    Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable throwable) {
                 // A failed later page keeps the loaded list and is asked for again by the next
                 // load more.
                 if (page > 1) {
@@ -198,8 +198,8 @@ public class VestHotFragment extends BaseFragment implements VestListView.IXList
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                BannerBean bb = JSON.parseObject(arg2, BannerBean.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BannerBean bb = JSON.parseObject(responseString, BannerBean.class);
                 if (bb.getStatus() == 0) {
                     if (bb.getData().size() != 0) {
                         // A page with fewer than 10 items is treated as the last one, so load-more

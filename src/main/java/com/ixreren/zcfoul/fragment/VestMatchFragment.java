@@ -79,8 +79,8 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                ScheduleList bb = JSON.parseObject(s, ScheduleList.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                ScheduleList bb = JSON.parseObject(responseString, ScheduleList.class);
                 // Status 0 is success and 3 means the account was logged out, shown with the last
                 // login time and device; any other status shows the server message.
                 if (bb.getStatus() == 0) {
