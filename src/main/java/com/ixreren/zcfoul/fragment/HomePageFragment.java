@@ -54,7 +54,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private TextView enter, reload, home_title_tv, home_contents, home_time, praise_points, comments;
     private MyGridView mGv;
     private ListView mLv;
-    private LinearLayout attention_ll, today_ll, expert_ll, home_nework_ll;
+    private LinearLayout attention_ll, today_ll, expert_ll, home_nodata_ll;
     private TextView attention_tv;
     private ImageView attention_img, home_img, home_head_img;
     private ScrollView scrollView;
@@ -84,9 +84,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EventBusEvent s) {
+    public void onEventMainThread(EventBusEvent event) {
         // Event 1001 reloads all three sections from page 1 and jumps to the top.
-        if (s.getCode() == 1001) {
+        if (event.getCode() == 1001) {
             if (NetUtils.isConnected(getActivity())) {
                 showLoadingView(getActivity());
                 isRefresh = true;
@@ -101,7 +101,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // Event 1004 only scrolls to the top and loads nothing.
-        if (s.getCode() == 1004) {
+        if (event.getCode() == 1004) {
             scrollView.fullScroll(View.FOCUS_UP);
         }
     }
@@ -122,7 +122,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         EventBusUtils.register(this);
 
         reload = (TextView) view.findViewById(R.id.reload);
-        home_nework_ll = (LinearLayout) view.findViewById(R.id.home_nodata_ll);
+        home_nodata_ll = (LinearLayout) view.findViewById(R.id.home_nodata_ll);
         scrollView = (ScrollView) view.findViewById(R.id.home_scrollview);
         home_head_img = (ImageView) view.findViewById(R.id.home_head_img);
         home_img = (ImageView) view.findViewById(R.id.home_img);
@@ -172,7 +172,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         } else {
             toastShort("网络无连接，请重新连接网络");
             scrollView.setVisibility(View.GONE);
-            home_nework_ll.setVisibility(View.VISIBLE);
+            home_nodata_ll.setVisibility(View.VISIBLE);
             hide();
         }
 
@@ -401,7 +401,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         }
                     } else {
                         scrollView.setVisibility(View.VISIBLE);
-                        home_nework_ll.setVisibility(View.GONE);
+                        home_nodata_ll.setVisibility(View.GONE);
 
                         lists.addAll(list);
                         adapter.setList(lists);

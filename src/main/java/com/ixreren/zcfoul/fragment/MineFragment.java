@@ -42,7 +42,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private TextView descriptionTextView, userName, reviewTextView, contributionNumTextView, concernNumTextView;
     private RelativeLayout myCollectionRL, helpRL, contactRL, shareAppRL;
     private LinearLayout myConcernLL, myContributionLL, notLoginLL;
-    private ImageView messageImageView, imageViewPlus, settingImageView;
+    private ImageView messageImageView, headImageView, settingImageView;
     private TextView messageRemindNumTextView;
     private AsyncHttpClient client = Utils.getClient();
     private UserInfo userInfo;
@@ -82,9 +82,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         userName = v.findViewById(R.id.user_name_tv);
         reviewTextView = v.findViewById(R.id.review_tv);
-        imageViewPlus = v.findViewById(R.id.head_img);
+        headImageView = v.findViewById(R.id.head_img);
         userName.setOnClickListener(this);
-        imageViewPlus.setOnClickListener(this);
+        headImageView.setOnClickListener(this);
     }
 
     /*
@@ -107,7 +107,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             userName.setText("登录/注册");
             userName.setTextColor(Color.parseColor("#2d2d2d"));
             descriptionTextView.setVisibility(View.GONE);
-            imageViewPlus.setImageResource(R.mipmap.default_head_img);
+            headImageView.setImageResource(R.mipmap.default_head_img);
             reviewTextView.setVisibility(View.INVISIBLE);
             notLoginLL.setVisibility(View.VISIBLE);
             contributionNumTextView.setText("0");
@@ -120,9 +120,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 *    关注的作者的总人数
 * */
     private void concern_num() {
-        String getConcernUrl = HTTPURL.concern_num + Utils.getPublicParameter(getActivity());
-        TLog("666", "我关注的作者的总人数==" + getConcernUrl);
-        client.get(getConcernUrl, new TextHttpResponseHandler() {
+        String url = HTTPURL.concern_num + Utils.getPublicParameter(getActivity());
+        TLog("666", "我关注的作者的总人数==" + url);
+        client.get(url, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -164,9 +164,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void getUserInfo(String id) {
         // other_id is added with "&", so it depends on the public parameters already having
         // started the query string.
-        String GetUserUrl = HTTPURL.user_info + Utils.getPublicParameter(getActivity()) + "&other_id=" + id;
-        TLog("666", "---我的--用户信息--HTTPURL==" + GetUserUrl);
-        client.get(GetUserUrl, new TextHttpResponseHandler() {
+        String url = HTTPURL.user_info + Utils.getPublicParameter(getActivity()) + "&other_id=" + id;
+        TLog("666", "---我的--用户信息--HTTPURL==" + url);
+        client.get(url, new TextHttpResponseHandler() {
 
             // A failed user-info request leaves the header unchanged and shows no toast. A failed
             // concern count shows a toast instead.
@@ -202,9 +202,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                         .placeholder(R.mipmap.default_head)
                                         .error(R.mipmap.default_head_img)
                                         .crossFade(500)
-                                        .into(imageViewPlus);
+                                        .into(headImageView);
                             } else {
-                                imageViewPlus.setImageResource(R.mipmap.default_head_img);
+                                headImageView.setImageResource(R.mipmap.default_head_img);
                             }
                         }
                     }
