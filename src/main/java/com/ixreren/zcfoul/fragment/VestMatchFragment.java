@@ -45,7 +45,7 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
     /**
      * Starts at 0, so a date tap is ignored until the first match request has finished.
      */
-    private int t = 0;//解决快速切换日期的bug
+    private int requestFinished = 0;//解决快速切换日期的bug
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
     }
 
     private void jc_schedule(String dates, int page, String num) {
-        // Date taps only fetch while t is 1, so a tap during a match request still updates the
-        // date and counts but starts no new request.
-        t = 0;
+        // Date taps only fetch while requestFinished is 1, so a tap during a match request still
+        // updates the date and counts but starts no new request.
+        requestFinished = 0;
         String url = URL.jc_schedule + Utils.getVestPublicParameter(context) + "&date=" + dates
                 + "&page=" + page + "&sclass_id=" + num + "&type=1";
         client.get(url, new TextHttpResponseHandler() {
@@ -184,7 +184,7 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
                 hide();
                 // Runs after both success and failure, so date taps always work again once a
                 // request ends.
-                t = 1;
+                requestFinished = 1;
             }
         });
     }
@@ -234,7 +234,7 @@ public class VestMatchFragment extends BaseFragment implements XListView.IXListV
                 total_no.setText(list_Calendar.get(position).getNum1() + "");
 
                 dates = list_Calendar.get(position).getDate();
-                if (t == 1) {
+                if (requestFinished == 1) {
                     list.clear();
                     // A date tap resets the filter, so later refreshes and pages send an empty
                     // sclass_id.

@@ -66,13 +66,13 @@ import org.json.JSONObject;
 public class VestMineFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout messageRL, feedbackRL, helpRL,linkRL,settingRL,deliverRL;
     private TextView userName,reviewTextView;
-    private ImageViewCricle imageViewPlus;
+    private ImageViewCricle headImageView;
     private AsyncHttpClient client = Utils.getClient();
     /**
      * This holds the Qiniu upload token; it is replaced only when the token request returns status
      * 0.
      */
-    private String result = "";
+    private String qiNiuToken = "";
     private UserInfo info;
     private UploadManager uploadManager;
     private Bitmap bitmap;
@@ -112,9 +112,9 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
         userName = (TextView) v.findViewById(R.id.user_name_tv);
         reviewTextView = (TextView) v.findViewById(R.id.review_tv);
-        imageViewPlus = (ImageViewCricle) v.findViewById(R.id.head_img);
+        headImageView = (ImageViewCricle) v.findViewById(R.id.head_img);
         userName.setOnClickListener(this);
-        imageViewPlus.setOnClickListener(this);
+        headImageView.setOnClickListener(this);
 
         //七牛
         Configuration config = new Configuration.Builder().chunkSize(256 * 1024)  //分片上传时，每片的大小
@@ -137,7 +137,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             getUserInfo();
         } else {
             userName.setText("登录/注册");
-            imageViewPlus.setImageResource(R.mipmap.vest_default_img);
+            headImageView.setImageResource(R.mipmap.vest_default_img);
             reviewTextView.setVisibility(View.INVISIBLE);
         }
     }
@@ -159,7 +159,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                 if (info.getStatus() == 0) {
                     userName.setText(info.getData().getNick_name());
                     if (info.getData().getUrl_head() != null && !info.getData().getUrl_head().equals("")) {
-                        ImageLoader.getInstance().displayImage(info.getData().getUrl_head(), imageViewPlus);
+                        ImageLoader.getInstance().displayImage(info.getData().getUrl_head(), headImageView);
                     }
                     // Head state "1" shows the under-review overlay at alpha 150 of 255, about 59%
                     // opaque. Any state other than "1" or "2" leaves the overlay as it was.
@@ -270,10 +270,10 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         // Runtime permissions exist from API 23; below that CAMERA is granted at install.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(
+            int cameraPermission = ContextCompat.checkSelfPermission(
                     getActivity(), Manifest.permission.CAMERA);
 
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // This returns after requesting CAMERA. The camera is started from this method
                 // only when the permission is already held.
@@ -392,7 +392,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 QiNiuInfo info = JSON.parseObject(responseString, QiNiuInfo.class);
                 if (info.getStatus() == 0) {
-                    result = info.getData().getQiniu_token();
+                    qiNiuToken = info.getData().getQiniu_token();
                 } else if (info.getStatus() == 3) {
                     showOfflineDialog(getActivity(), info.getLast_login_time(), info.getDevice_name());
                 } else {
@@ -410,8 +410,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     /**
      * 上传到七牛云
      */
-    private void uploadImage(final byte[] pointName, String key, String token) {
-        uploadManager.put(pointName, key, token, new UpCompletionHandler() {
+    private void uploadImage(final byte[] imageBytes, String key, String token) {
+        uploadManager.put(imageBytes, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 // Only the key returned by Qiniu is registered with the server. A failed upload is
@@ -502,7 +502,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
-                    byte[] pointName = out.toByteArray();
+                    byte[] imageBytes = out.toByteArray();
                     // The key is 17 timestamp digits (yyyyMMddHHmmssSSS) plus three random digits
                     // from 0 to 9, so it is 20 digits long. Two crops in the same millisecond
                     // collide only if all three digits also match, a 1 in 1000 chance.
@@ -518,8 +518,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                     // The token is whatever getQiNiuToken last stored. That request starts when
                     // the head dialog opens and runs while the user picks and crops; without a
                     // token nothing is uploaded.
-                    if (result != null && !result.equals("")) {
-                        uploadImage(pointName, key, result);
+                    if (qiNiuToken != null && !qiNiuToken.equals("")) {
+                        uploadImage(imageBytes, key, qiNiuToken);
                     }
                 }
                 tempFile.delete();

@@ -130,8 +130,8 @@ public class VestTestFragment extends BaseFragment implements View.OnClickListen
      * negative value changes nothing. Rows are made INVISIBLE rather than GONE, so they keep their
      * space in the layout.
      */
-    private void showData(int i) {
-        if (i == 1) {
+    private void showData(int count) {
+        if (count == 1) {
             nodataRL.setVisibility(View.INVISIBLE);
 
             first.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class VestTestFragment extends BaseFragment implements View.OnClickListen
             name3.setVisibility(View.INVISIBLE);
             score3.setVisibility(View.INVISIBLE);
 
-        } else if (i == 2) {
+        } else if (count == 2) {
             nodataRL.setVisibility(View.INVISIBLE);
             first.setVisibility(View.VISIBLE);
             name1.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class VestTestFragment extends BaseFragment implements View.OnClickListen
             name3.setVisibility(View.INVISIBLE);
             score3.setVisibility(View.INVISIBLE);
 
-        } else if (i > 2) {
+        } else if (count > 2) {
             nodataRL.setVisibility(View.INVISIBLE);
 
             first.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class VestTestFragment extends BaseFragment implements View.OnClickListen
             name3.setVisibility(View.VISIBLE);
             score3.setVisibility(View.VISIBLE);
 
-        } else if (i == 0) {
+        } else if (count == 0) {
             nodataRL.setVisibility(View.VISIBLE);
             first.setVisibility(View.INVISIBLE);
             second.setVisibility(View.INVISIBLE);

@@ -61,7 +61,7 @@ public class VestVideoFragment extends BaseFragment implements XListView.IXListV
         mLv.setXListViewListener(this);
         mLv.setFooterDividersEnabled(false);
         TextView tv = (TextView) mLv.getmHeaderViewContent().findViewById(R.id.xlistview_header_hint_textview);
-        tv.setTextColor(0xff000000);
+        tv.setTextColor(Color.BLACK);
         ImageView img = (ImageView) mLv.getmHeaderViewContent().findViewById(R.id.xlistview_header_arrow);
         img.setColorFilter(Color.parseColor("#ff0000"));
         adapter = new VestVideoAdapter(getActivity());

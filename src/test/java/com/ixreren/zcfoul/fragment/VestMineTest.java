@@ -121,7 +121,7 @@ public class VestMineTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // the Qiniu token is fetched while the dialog is open; the user picks after it came
-        TestSupport.idleUntil(() -> !"".equals(ReflectionHelpers.getField(mine, "result")));
+        TestSupport.idleUntil(() -> !"".equals(ReflectionHelpers.getField(mine, "qiNiuToken")));
         dialog.findViewById(R.id.bt_photo).performClick();
         assertFalse(dialog.isShowing());
         Intent pick = shadowOf(host).getNextStartedActivity();
