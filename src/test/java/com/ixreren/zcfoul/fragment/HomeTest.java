@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.ixreren.zcfoul.activity.ExpertDetailsActivity;
 import com.ixreren.zcfoul.activity.MainActivity;
 import com.ixreren.zcfoul.activity.ProjectListActivity;
 import com.ixreren.zcfoul.activity.SplashActivity;
+import com.ixreren.zcfoul.utils.DensityUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -167,7 +169,7 @@ public class HomeTest {
     @Test
     public void feedPageByPage() throws Exception {
         View v = start();
-        TestSupport.idleUntil(() -> rows(list(v, R.id.home_lv)) == 10 && ((android.widget.GridView) v.findViewById(R.id.home_expert_gv)).getCount() == 3
+        TestSupport.idleUntil(() -> rows(list(v, R.id.home_lv)) == 10 && ((GridView) v.findViewById(R.id.home_expert_gv)).getCount() == 3
                 && !text(v, R.id.home_contents).isEmpty());
         assertEquals("每日精选：门将脚下技术有多重要", text(v, R.id.home_contents));
         assertEquals("足球小郑", text(v, R.id.home_title_tv));
@@ -201,7 +203,7 @@ public class HomeTest {
     public void openExpertArticleAndCertified() {
         View v = start();
         TestSupport.idleUntil(() -> rows(list(v, R.id.home_lv)) == 10 && !text(v, R.id.home_contents).isEmpty());
-        android.widget.GridView grid = v.findViewById(R.id.home_expert_gv);
+        GridView grid = v.findViewById(R.id.home_expert_gv);
         TestSupport.idleUntil(() -> grid.getCount() == 3);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals("103", next(ExpertDetailsActivity.class).getStringExtra("author_id"));
@@ -279,7 +281,7 @@ public class HomeTest {
         Intent a = shadowOf(topic).getNextStartedActivity();
         assertEquals(ArticleDetailsActivity.class.getName(), a.getComponent().getClassName());
         assertEquals("3", a.getStringExtra("article_id"));
-        topic.onScroll(com.ixreren.zcfoul.utils.DensityUtils.dp2px(topic, 111));
+        topic.onScroll(DensityUtils.dp2px(topic, 111));
         assertEquals(View.VISIBLE, t.findViewById(R.id.rl_title).getVisibility());
         t.findViewById(R.id.title_name).performClick();
         assertEquals(View.GONE, t.findViewById(R.id.rl_title).getVisibility());
